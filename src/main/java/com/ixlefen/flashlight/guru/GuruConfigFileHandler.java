@@ -1,0 +1,70 @@
+package com.ixlefen.flashlight.guru;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.ixlefen.flashlight.analytics.ConfigLoader;
+import com.ixlefen.flashlight.config.FlashlightPrefs;
+import com.ixlefen.flashlight.stark.ads.roller.RollerAdsLoader;
+
+import org.guru.openapi.ConfigUpdateCallback;
+import org.obvabex.common.thread.ThreadPool;
+import org.lormetor.notify.clean.ads.BoostAdConfig;
+import org.lormetor.notify.clean.ads.CleanAdConfig;
+
+/**
+ * Reloads the matching config when the update library reports a changed file.
+ */
+public final class GuruConfigFileHandler extends ConfigUpdateCallback {
+    Context appContext;
+
+    public GuruConfigFileHandler(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    @Override
+    protected final void onFileUpdated(String str) {
+        // Empty names are ignored. Checks run in order and only the first match reloads, so a
+        // prefs file that also contains an ad file name reloads only prefs. Names are matched with
+        // contains, so full paths qualify. Each reload is queued on the thread pool so this
+        // callback returns without waiting.
+        if (!TextUtils.isEmpty(str)) {
+            if (FlashlightPrefs.isConfigFile(str)) {
+                ThreadPool.getInstance().execute(new Runnable() {
+                    @Override
+                    public final void run() {
+                        FlashlightPrefs.reload(appContext);
+                    }
+                });
+            } else if (str.contains("notify_clean_ads.prop")) {
+                ThreadPool.getInstance().execute(new Runnable() {
+                    @Override
+                    public final void run() {
+                        CleanAdConfig.reset(appContext);
+                    }
+                });
+            } else if (str.contains("notify_boost_ads.prop")) {
+                ThreadPool.getInstance().execute(new Runnable() {
+                    @Override
+                    public final void run() {
+                        BoostAdConfig.reset(appContext);
+                    }
+                });
+            } else if (str.contains("xal_config.prop")) {
+                ThreadPool.getInstance().execute(new Runnable() {
+                    @Override
+                    public final void run() {
+                        ConfigLoader.reload(appContext);
+                    }
+                });
+            } else if (str.contains("roller_strip_ads.prop")) {
+                ThreadPool.getInstance().execute(new Runnable() {
+                    @Override
+                    public final void run() {
+                        RollerAdsLoader.reload(appContext);
+                    }
+                });
+            }
+        }
+    }
+}

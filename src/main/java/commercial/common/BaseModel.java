@@ -1,0 +1,8 @@
+package commercial.common;
+
+/**
+ * 公共Model基类
+ */
+public interface BaseModel {
+
+}
