@@ -39,7 +39,7 @@ public abstract class BaseActivity<T extends BasePresenter,E extends BaseModel> 
     private int mScreenLayout = 0;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mInflate = getLayoutInflater();
         mContext = this;
@@ -57,7 +57,7 @@ public abstract class BaseActivity<T extends BasePresenter,E extends BaseModel> 
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
     }
 
@@ -105,12 +105,12 @@ public abstract class BaseActivity<T extends BasePresenter,E extends BaseModel> 
 
     public abstract void initPresenter();
 
-    public abstract void initView();
+    protected abstract void initView();
 
-    public abstract void initData();
+    protected abstract void initData();
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         if (mPresenter != null) {
             mPresenter.onDestory();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ixlefen.flashlight.analytics.ConfigLoader;
 import com.ixlefen.flashlight.config.FlashlightPrefs;
-import com.ixlefen.flashlight.stark.ads.roller.RollerAdsLoader;
+import com.ixlefen.flashlight.stark.ads.config.RollerAdsLoader;
 
 import org.guru.openapi.ConfigUpdateCallback;
 import org.obvabex.common.thread.ThreadPool;

@@ -2,7 +2,7 @@ package com.ixlefen.flashlight.guru;
 
 import android.content.Context;
 
-import com.ixlefen.flashlight.guru.util.DialogTracker;
+import com.ixlefen.flashlight.core.DialogHelper;
 
 import org.guru.core.UpgradeListener;
 import org.guru.update.data.model.UpdateInfo;
@@ -21,7 +21,7 @@ public final class GuruUpdateListener implements UpgradeListener {
         // closed and released.
         if (!info.hasUpdate() || !info.isPromptEnabled()) {
             if (UpdateDialogs.dialog != null) {
-                DialogTracker.dismiss(UpdateDialogs.dialog);
+                DialogHelper.dismissDialog(UpdateDialogs.dialog);
                 UpdateDialogs.dialog = null;
             }
         }

@@ -12,8 +12,8 @@ import android.view.View;
 import com.ixlefen.flashlight.R;
 import com.ixlefen.flashlight.common.StatLogger;
 import com.ixlefen.flashlight.guru.dialog.UpdateDialog;
-import com.ixlefen.flashlight.guru.util.DialogTracker;
-import com.ixlefen.flashlight.prefs.PreferenceHelper;
+import com.ixlefen.flashlight.core.DialogHelper;
+import com.ixlefen.flashlight.core.PreferenceHelper;
 
 import java.io.File;
 
@@ -64,7 +64,7 @@ public final class UpdateDialogs {
             @Override
             public final void onClick(View v) {
                 StatLogger.log(10038);
-                DialogTracker.dismiss(dialog);
+                DialogHelper.dismissDialog(dialog);
                 // The download starts only when external storage is mounted; otherwise the dialog
                 // just closes.
                 if (Environment.getExternalStorageState().equalsIgnoreCase("mounted")) {
@@ -106,7 +106,7 @@ public final class UpdateDialogs {
         // when it is built from the application context.
         dialog.getWindow().setType(2003);
         if (UpdateDialogs.dialog != null) {
-            DialogTracker.dismiss(UpdateDialogs.dialog);
+            DialogHelper.dismissDialog(UpdateDialogs.dialog);
         }
         UpdateDialogs.dialog = dialog;
         try {

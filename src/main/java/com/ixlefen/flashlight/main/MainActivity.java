@@ -13,10 +13,10 @@ import com.ixlefen.flashlight.core.FlashMode;
 import com.ixlefen.flashlight.core.PreferenceHelper;
 import com.ixlefen.flashlight.stats.analytics.Analytics;
 import com.ixlefen.flashlight.set.SettingActivity;
-import com.ixlefen.flashlight.stark.ads.loader.PrimaryAdLoader;
+import com.ixlefen.flashlight.stark.ads.cache.HighAdPool;
 import com.ixlefen.flashlight.stark.ads.cache.RollerAdManager;
-import com.ixlefen.flashlight.stark.ads.loader.SecondaryAdLoader;
-import com.ixlefen.flashlight.stark.ads.loader.TertiaryAdLoader;
+import com.ixlefen.flashlight.stark.ads.cache.MiddleAdPool;
+import com.ixlefen.flashlight.stark.ads.cache.LowAdPool;
 import com.ixlefen.flashlight.stark.ads.view.R5AdsBannerView;
 import com.ixlefen.flashlight.widget.CustomHorScrollView;
 import com.ixlefen.flashlight.widget.VerticalSeekBar;
@@ -222,10 +222,10 @@ public class MainActivity extends BaseActivity<MainPresenter, MainModel>
         R5AdsBannerView banner = bannerView;
         if (banner.adManager != null) {
             RollerAdManager adManager = banner.adManager;
-            PrimaryAdLoader.getInstance(adManager.context).removeListener(adManager.primaryListener);
-            SecondaryAdLoader.getInstance(adManager.context).removeListener(adManager.secondaryListener);
-            TertiaryAdLoader.getInstance(adManager.context).removeListener(adManager.tertiaryListener);
-            adManager.callback = null;
+            HighAdPool.getInstance(adManager.context).removeListener(adManager.highListener);
+            MiddleAdPool.getInstance(adManager.context).removeListener(adManager.middleListener);
+            LowAdPool.getInstance(adManager.context).removeListener(adManager.lowListener);
+            adManager.listener = null;
         }
         if (banner.handler != null) {
             banner.handler.removeCallbacksAndMessages(null);

@@ -11,7 +11,7 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 import com.ixlefen.flashlight.StringDecoder;
-import org.apache.a.a.d_2;
+import org.apache.commons.io.IOUtils;
 
 public class CpuInfoUtils {
   private static String maxCpuFreq = null;
@@ -40,7 +40,7 @@ public class CpuInfoUtils {
           if (freqBound / 1e6f > result1) result1 = freqBound / 1e6f;
         } catch (Exception e) {
         } finally {
-          d_2.a(stream);
+          IOUtils.closeQuietly(stream);
         }
       }
     }
@@ -54,7 +54,7 @@ public class CpuInfoUtils {
       } catch (Exception e) {
         //Silently ignore
       } finally {
-        d_2.a(fstream);
+        IOUtils.closeQuietly(fstream);
       }
     }
 
@@ -120,7 +120,7 @@ public class CpuInfoUtils {
     } catch (Exception e) {
       return "";
     } finally {
-      d_2.a(br);
+      IOUtils.closeQuietly(br);
     }
   }
 

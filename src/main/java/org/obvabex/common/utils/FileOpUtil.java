@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.io.FileUtils;
 
 public class FileOpUtil {
 
@@ -20,7 +20,7 @@ public class FileOpUtil {
         InputStream is = null;
         try {
             is = context.getAssets().open(assetName);
-            b_2.a(is, dstFile);
+            FileUtils.copyInputStreamToFile(is, dstFile);
         } catch (IOException e) {
             return false;
         } finally {

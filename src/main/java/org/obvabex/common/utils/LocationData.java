@@ -30,7 +30,7 @@ import java.util.zip.DeflaterOutputStream;
 import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
-import org.apache.a.a.d_2;
+import org.apache.commons.io.IOUtils;
 import org.obvabex.common.net.NetworkInfoUtil;
 
 public class LocationData {
@@ -85,7 +85,7 @@ public class LocationData {
 	            	long lastUpdateTime = cin.readLong();
 	            	long currentTime = System.currentTimeMillis();
 	            	if (currentTime >= lastUpdateTime && currentTime - lastUpdateTime <= 3600000) {
-	            		LocationData data = fromByteArray(d_2.b(cin));
+	            		LocationData data = fromByteArray(IOUtils.toByteArray(cin));
 	            		if (networkInfo || data.bssid == null || data.bssid.length <= 1) {
 	            			return data;
 	            		}

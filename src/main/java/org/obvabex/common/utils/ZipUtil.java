@@ -7,7 +7,7 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.io.FileUtils;
 
 public class ZipUtil {
 
@@ -34,7 +34,7 @@ public class ZipUtil {
                 } else {
                     try {
                         in = zipFile.getInputStream(entry);
-                        b_2.a(in, file);
+                        FileUtils.copyInputStreamToFile(in, file);
                     } catch (Exception e) {
                         return false;
                     } finally {

@@ -22,17 +22,17 @@ public final class RollerAds {
             RollerAdsLoader loader = RollerAdsLoader.getInstance(context);
             // Each setting is read through loader.b, with the loader's own value for the named
             // property passed as the default.
-            String placementIds = loader.b.a(loader.a, "KapJnyA", "xDv2vf",
+            String placementIds = loader.b.getSourceStrategyString(loader.a, "KapJnyA", "xDv2vf",
                     d_2.a(loader, "roller.ads.high.str", ""));
 
             loader = RollerAdsLoader.getInstance(context);
-            String effectiveTime = loader.b.a(loader.a,
+            String effectiveTime = loader.b.getString(loader.a,
                     "Pa3zwt3", loader.a("roller.ads.high.expired.str", ""));
 
             loader = RollerAdsLoader.getInstance(context);
             // The timeout is configured in seconds and turned into milliseconds: the default 20
             // gives 20000 ms.
-            long timeoutMs = loader.b.a(loader.a,
+            long timeoutMs = loader.b.getLong(loader.a,
                     "MPpYeSy", loader.a("roller.ads.high.timeout.s", 20L)) * 1000;
 
             nativeAd = new n.a_2(context, placementId).
@@ -43,15 +43,15 @@ public final class RollerAds {
 
             // Same steps as the first strip, reading the "middle" properties.
             RollerAdsLoader loader = RollerAdsLoader.getInstance(context);
-            String placementIds = loader.b.a(loader.a, "PPRBR8B", "HPuuDZ0",
+            String placementIds = loader.b.getSourceStrategyString(loader.a, "PPRBR8B", "HPuuDZ0",
                     d_2.a(loader, "roller.ads.middle.str", ""));
 
             loader = RollerAdsLoader.getInstance(context);
-            String effectiveTime = loader.b.a(loader.a,
+            String effectiveTime = loader.b.getString(loader.a,
                     "fHEYpB7", loader.a("roller.ads.middle.expired.str", ""));
 
             loader = RollerAdsLoader.getInstance(context);
-            long timeoutMs = loader.b.a(loader.a,
+            long timeoutMs = loader.b.getLong(loader.a,
                     "ck3uWx", loader.a("roller.ads.middle.timeout.s", 20L)) * 1000;
 
             nativeAd = new n.a_2(context, placementId).
@@ -61,15 +61,15 @@ public final class RollerAds {
 
             // Same steps again, reading the "low" properties.
             RollerAdsLoader loader = RollerAdsLoader.getInstance(context);
-            String placementIds = loader.b.a(loader.a, "THkor9T", "GHkYb03",
+            String placementIds = loader.b.getSourceStrategyString(loader.a, "THkor9T", "GHkYb03",
                     d_2.a(loader, "roller.ads.low.str", ""));
 
             loader = RollerAdsLoader.getInstance(context);
-            String effectiveTime = loader.b.a(loader.a,
+            String effectiveTime = loader.b.getString(loader.a,
                     "hHDlIyn", loader.a("roller.ads.low.expired.str", ""));
 
             loader = RollerAdsLoader.getInstance(context);
-            long timeoutMs = loader.b.a(loader.a,
+            long timeoutMs = loader.b.getLong(loader.a,
                     "s9Bkk0", loader.a("roller.ads.low.timeout.s", 20L)) * 1000;
 
             nativeAd = new n.a_2(context, placementId).

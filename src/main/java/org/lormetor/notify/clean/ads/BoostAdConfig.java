@@ -6,17 +6,17 @@ import android.content.Context;
  * Singleton over notify_boost_ads.prop. Several key names equal those in CleanAdConfig but are
  * read from a different file.
  */
-public class BoostAdConfig extends org.obvabex.common.a.a_2 {
+public class BoostAdConfig extends org.obvabex.common.env.PropFileImpl {
 
-    org.galvalor.d.a.b_2 props;
+    org.galvalor.v5helper.lib.V5RemoteConfig props;
 
     Context context;
 
 
     private BoostAdConfig(Context context) {
-        super(context, KEY_CONFIG_FILE_NAME);
+        super(context, KEY_CONFIG_FILE_NAME, null, false);
         this.context = context;
-        props = new org.galvalor.d.a.b_2();
+        props = new org.galvalor.v5helper.lib.V5RemoteConfig();
     }
 
     private static volatile BoostAdConfig INSTANCE;

@@ -7,18 +7,18 @@ import android.text.TextUtils;
  * Singleton over notify_clean_ads.prop. AdRequestFactory also reads the boost strategy key name
  * from it as a fallback.
  */
-public class CleanAdConfig extends org.obvabex.common.a.a_2 {
+public class CleanAdConfig extends org.obvabex.common.env.PropFileImpl {
 
-    public org.galvalor.d.a.b_2 props;
+    public org.galvalor.v5helper.lib.V5RemoteConfig props;
 
     public Context context;
 
 
     private CleanAdConfig(Context context) {
-        super(context, KEY_CONFIG_FILE_NAME);
+        super(context, KEY_CONFIG_FILE_NAME, null, false);
         // Always stores the application context, whatever context was passed.
         this.context = context.getApplicationContext();
-        props = new org.galvalor.d.a.b_2();
+        props = new org.galvalor.v5helper.lib.V5RemoteConfig();
     }
 
     private static volatile CleanAdConfig INSTANCE;
@@ -66,7 +66,7 @@ public class CleanAdConfig extends org.obvabex.common.a.a_2 {
      */
     public final String getString(String key, String defVal)
     {
-        String ret = b(key);
+        String ret = get(key);
         return !TextUtils.isEmpty(ret) ? ret : defVal;
     }
 }

@@ -187,6 +187,10 @@ public abstract class AdPoolBase {
         }
     }
 
+    public final void removeListener(b_2 listener) {
+        listeners.remove(listener);
+    }
+
     void for_each__notifyAdsLoaded(List<k> ads) {
         if (!listeners.isEmpty()) {
             int size = listeners.size();

@@ -21,7 +21,7 @@ public class HighAdPool extends AdPoolBase {
      */
     public final void prefetch() {
         RollerAdsLoader loader = RollerAdsLoader.getInstance(this.context);
-        int requestCount = loader.b.a(loader.a, "laR69Ts",
+        int requestCount = loader.b.getInt(loader.a, "laR69Ts",
                 loader.a("roller.ads.high.hold.count", 1));
         super.requestAds(requestCount);
 

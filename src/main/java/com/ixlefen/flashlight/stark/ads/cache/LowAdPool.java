@@ -26,7 +26,7 @@ public class LowAdPool extends AdPoolBase {
      */
     public final void prefetch() {
         RollerAdsLoader loader = RollerAdsLoader.getInstance(this.context);
-        int requestCount = loader.b.a(loader.a, "pGL1Oqa",
+        int requestCount = loader.b.getInt(loader.a, "pGL1Oqa",
                 loader.a("roller.ads.low.hold.count", 1));
         super.requestAds(requestCount);
     }

@@ -30,7 +30,7 @@ public class MiddleAdPool extends AdPoolBase {
      */
     public final void prefetch() {
         RollerAdsLoader loader = RollerAdsLoader.getInstance(this.context);
-        int requestCount = loader.b.a(loader.a, "nk6ft",
+        int requestCount = loader.b.getInt(loader.a, "nk6ft",
                 loader.a("roller.ads.middle.hold.count", 1));
         super.requestAds(requestCount);
     }
