@@ -1,0 +1,8 @@
+package com.zalrelin.guide.web;
+
+/**
+ * Told when a page can't be loaded.
+ */
+public interface OfflineListener {
+    void showOfflineView();
+}
