@@ -11,6 +11,8 @@ import com.ixlefen.flashlight.guru.GuruConfigFileHandler;
 import com.ixlefen.flashlight.guru.GuruResourceConfig;
 import com.ixlefen.flashlight.guru.GuruUpdateConfig;
 import com.ixlefen.flashlight.guru.GuruUpdateListener;
+import com.ixlefen.flashlight.push.PushUrlHandler;
+import com.peltevio.sdk.push.PushHandlerRegistry;
 
 import org.galvalor.stark.openapi.StarkEventsReporter;
 import org.guru.GuruSdk;
@@ -19,7 +21,7 @@ import org.zenbeno.alexcommonproxy.ProxyAlexLogger;
 
 /**
  * Sets up the libraries that the app's screens and services use: the library context, activity
- * tracking, the analytics reporters, and the two update libraries.
+ * tracking, the analytics reporters, the two update libraries and the push handler.
  */
 public class FlashlightApplication extends Application {
 
@@ -36,5 +38,6 @@ public class FlashlightApplication extends Application {
                 new BoosterGuruLibOperator(this, new GuruConfigFileHandler(this), new GuruResourceConfig(this)),
                 new GuruUpdateListener(this));
         NoxManager.init(this);
+        PushHandlerRegistry.register(new PushUrlHandler(this));
     }
 }
