@@ -7,7 +7,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
-import android.support.v7.b.b_2;
+import android.support.v7.graphics.Palette;
+import android.support.v7.graphics.Target;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -102,16 +103,16 @@ public class NativeAdActivity extends Activity {
         BaseNativeAd baseNativeAd = nativeAd.getBaseNativeAd();
 
         titleView.setText(baseNativeAd.title);
-        summaryView.setText(baseNativeAd.text);
+        summaryView.setText(baseNativeAd.description);
 
-        ImageLoader.loadImage(baseNativeAd.iconImage, iconView);
+        ImageLoader.loadImage(baseNativeAd.icon, iconView);
 
         installButton.setText(baseNativeAd.callToAction);
 
         // The install button is tinted only when the main image already has a drawable, and that
         // drawable must be a BitmapDrawable or the cast throws.
-        if (baseNativeAd.mainImage.getDrawable() != null) {
-            BitmapDrawable logo  = (BitmapDrawable) baseNativeAd.mainImage.getDrawable();
+        if (baseNativeAd.coverImage.getDrawable() != null) {
+            BitmapDrawable logo  = (BitmapDrawable) baseNativeAd.coverImage.getDrawable();
             setGradient(installButton, logo);
         }
 
@@ -271,16 +272,16 @@ public class NativeAdActivity extends Activity {
             if (bitmap == null || bitmap.isRecycled()) {
                 return;
             }
-            b_2 palette = b_2.a(bitmap);
-            b_2.c_2 bestSwatch = null;
+            Palette palette = Palette.from(bitmap).generate();
+            Palette.Swatch bestSwatch = null;
             if (palette != null) {
-                List<b_2.c_2> swatches = Collections.unmodifiableList(palette.a);
+                List<Palette.Swatch> swatches = Collections.unmodifiableList(palette.getSwatches());
                 if (swatches.size() > 0) {
                     // Starting at 0 means swatches with no population are never picked. If none
                     // qualify, the button keeps its look.
                     int bestSwatchScore = 0;
-                    for (b_2.c_2 swatch : swatches) {
-                        int score = swatch.b;
+                    for (Palette.Swatch swatch : swatches) {
+                        int score = swatch.getPopulation();
                         if (score > bestSwatchScore) {
                             bestSwatch = swatch;
                             bestSwatchScore = score;
@@ -289,13 +290,13 @@ public class NativeAdActivity extends Activity {
                 }
             }
             if (bestSwatch != null) {
-                int backgroundColor = bestSwatch.a;
+                int backgroundColor = bestSwatch.getRgb();
                 GradientDrawable defaultGradient = new GradientDrawable();
                 defaultGradient.setColor(backgroundColor);
                 defaultGradient.setCornerRadius(radius);
                 defaultGradient.setSize((int) width, (int) height);
 
-                int pressedColor = palette.c.get(android.support.v7.b.c_2.d).a;
+                int pressedColor = palette.getSwatchForTarget(Target.LIGHT_MUTED).getRgb();
                 GradientDrawable pressedGradient = new GradientDrawable();
                 pressedGradient.setColor(pressedColor);
                 pressedGradient.setCornerRadius(radius);
@@ -307,7 +308,7 @@ public class NativeAdActivity extends Activity {
                 // Background and text colour are applied only to Buttons.
                 if (view instanceof Button) {
                     // 根据按钮颜色设置文字颜色
-                    int textColor = bestSwatch.b();
+                    int textColor = bestSwatch.getBodyTextColor();
                     ((Button) view).setTextColor(textColor);
                     view.setBackgroundDrawable(stateListDrawable);
                 }

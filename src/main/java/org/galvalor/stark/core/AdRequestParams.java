@@ -1,0 +1,7 @@
+package org.galvalor.stark.core;
+
+/**
+ * What an ad network is asked to load.
+ */
+public class AdRequestParams {
+}
