@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.azck.AzckActivity;
 import com.ixlefen.flashlight.R;
@@ -30,6 +31,8 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.concurrent.Callable;
 
+import org.guru.GuruSdk;
+import org.guru.core.UpgradeManager;
 import org.guru.server.UpdateServer;
 import org.junit.After;
 import org.junit.Before;
@@ -156,6 +159,31 @@ public class UpdateTest {
         serveUpdate("2.0.2.1003", "");
         Robolectric.buildService(TorchService.class, intent).create().startCommand(0, 1);
         await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+    }
+
+    @Test
+    public void theUpdateNotificationsTapStartsTheUpgrade() throws Exception {
+        serveUpdate("2.0.2.1003", "");
+        GuruSdk.getInstance().engine.upgradeManager.check();
+        UpdateDialogs.showNotification(app, false);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        Intent tap = shadowOf(shadowOf(notifications).getNotification(1000).contentIntent).getSavedIntent();
+        app.sendBroadcast(tap);
+        File apk = new File(Environment.getExternalStorageDirectory(),
+                "/emoji/flashlight/cache/com.ixlefen.flashlight-2.0.2.1003.apk");
+        await(apk::isFile);
+    }
+
+    @Test
+    public void thePendingPromptShowsTheTipAndChecksAgainWhenThereIsNoUpdate() throws Exception {
+        serveUpdate("2.0.1.1002", "");
+        UpgradeManager manager = GuruSdk.getInstance().engine.upgradeManager;
+        manager.check();
+        serveUpdate("2.0.2.1003", "");
+        UpdatePromptHelper.showPendingUpdate();
+        assertEquals(app.getString(R.string.update_check_no_update),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+        await(() -> manager.updateInfo.hasUpdate() && !manager.checking);
     }
 
     private NoxInfo notifyOnly() {
