@@ -4,12 +4,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 
 import com.nox.data.NoxInfo;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
 /**
@@ -31,15 +30,7 @@ public final class g_2 {
                 NoxInfo info;
                 try {
                     URL url = new URL(NoxConfig.installed().getCheckUrl());
-                    InputStream in = url.openStream();
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, read);
-                    }
-                    in.close();
-                    info = NoxInfo.fromJson(new JSONObject(out.toString("UTF-8")), url);
+                    info = NoxInfo.fromJson(new JSONObject(new String(IOUtils.toByteArray(url), "UTF-8")), url);
                     String installed = appContext.getPackageManager()
                             .getPackageInfo(appContext.getPackageName(), 0).versionName;
                     if (!info.isNewerThan(installed)) {

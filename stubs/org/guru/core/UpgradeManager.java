@@ -5,18 +5,19 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.util.Iterator;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.guru.GuruSdk;
 import org.guru.openapi.AbstractStatListener;
 import org.guru.update.data.model.UpdateInfo;
 import org.json.JSONObject;
+import org.obvabex.common.utils.FileUtil;
+import org.obvabex.common.utils.Hex;
 
 /**
  * Replacement for the update library's checker. A check reads the update info at the operator's
@@ -47,7 +48,7 @@ public final class UpgradeManager {
         UpdateInfo info;
         try {
             URL url = new URL(sdk.operator.getUpgradeUrl());
-            JSONObject json = new JSONObject(new String(read(url), "UTF-8"));
+            JSONObject json = new JSONObject(new String(IOUtils.toByteArray(url), "UTF-8"));
             String version = json.optString("version");
             boolean update = compareVersions(version, sdk.config.version) > 0;
             String image = null;
@@ -92,26 +93,18 @@ public final class UpgradeManager {
         }
     }
 
+    /**
+     * MD5 of the copy that the app reads: the updated one in the files dir, else the shipped asset.
+     */
     private String md5OfCopyInUse(String name) {
-        File updated = new File(context.getFilesDir(), name);
         InputStream in = null;
         try {
-            in = updated.isFile() ? new FileInputStream(updated) : context.getAssets().open(name);
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                digest.update(buffer, 0, read);
-            }
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest.digest()) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            in = FileUtil.openLatestFile(context, name);
+            return Hex.encodeHexString(MessageDigest.getInstance("MD5").digest(IOUtils.toByteArray(in)));
         } catch (Exception e) {
             return "";
         } finally {
-            close(in);
+            IOUtils.closeQuietly(in);
         }
     }
 
@@ -137,47 +130,11 @@ public final class UpgradeManager {
         return 0;
     }
 
-    public static byte[] read(URL url) throws Exception {
-        InputStream in = url.openStream();
-        try {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            copy(in, out);
-            return out.toByteArray();
-        } finally {
-            close(in);
-        }
-    }
-
     public static void download(URL url, File target) throws Exception {
-        target.getParentFile().mkdirs();
         File part = new File(target.getPath() + ".part");
-        InputStream in = url.openStream();
-        OutputStream out = new FileOutputStream(part);
-        try {
-            copy(in, out);
-        } finally {
-            close(in);
-            close(out);
-        }
+        FileUtils.copyURLToFile(url, part);
         if (!part.renameTo(target)) {
             throw new java.io.IOException("cannot write " + target);
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) > 0) {
-            out.write(buffer, 0, read);
-        }
-    }
-
-    private static void close(java.io.Closeable closeable) {
-        try {
-            if (closeable != null) {
-                closeable.close();
-            }
-        } catch (java.io.IOException ignored) {
         }
     }
 }
