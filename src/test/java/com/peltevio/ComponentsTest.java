@@ -94,7 +94,7 @@ public class ComponentsTest {
     }
 
     @Test
-    public void thePermissionListShowsEachPermissionBetweenHeaderAndFooter() {
+    public void thePermissionListShowsEachPermissionThenTheFooterWithNoHeaderSinceCoreConfigIsOff() {
         Intent intent = new Intent(app, AuthorityPulicyActivity.class)
                 .putExtra("", new String[]{"android.permission.CAMERA", "no.such.permission"});
         AuthorityPulicyActivity activity = Robolectric.buildActivity(AuthorityPulicyActivity.class, intent).setup().get();

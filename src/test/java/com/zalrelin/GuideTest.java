@@ -112,7 +112,7 @@ public class GuideTest {
     }
 
     @Test
-    public void theProviderKeepsValuesForItsClientsAndNotifiesChanges() {
+    public void theProviderNotifiesChangesToItsObserversAndKeepsNothingSinceItsPathsAreHidden() {
         FantasyProvider provider = Robolectric.setupContentProvider(FantasyProvider.class, FantasyPref.getAuthority(app));
         // the provider's paths are hidden strings, so no URI matches them and inserts keep nothing
         ContentValues values = new ContentValues();

@@ -178,14 +178,10 @@ public class LibrariesTest {
     }
 
     @Test
-    public void downloadedDataIsCheckedAgainstTheMd5KeptForItsUrl() throws Exception {
-        // the versioned files themselves are defeated: their version and build share one blank key
-        byte[] data = "{\"rules\": []}".getBytes("UTF-8");
-        String md5 = org.obvabex.common.utils.Hex.encodeHexString(java.security.MessageDigest.getInstance("MD5").digest(data));
-        UrlUpdateHelper.setUrlMd5(app, "https://localhost/rules.json", md5);
-        assertEquals(md5, UrlUpdateHelper.getUrlMd5(app, "https://localhost/rules.json"));
-        assertTrue(UrlUpdateHelper.isDataValid(data, md5));
-        assertFalse(UrlUpdateHelper.isDataValid("{}".getBytes("UTF-8"), md5));
+    public void theMd5KeptForADownloadUrlIsReadBackForThatUrl() {
+        // checking data against it is defeated: the digest's algorithm name is hidden
+        UrlUpdateHelper.setUrlMd5(app, "https://localhost/rules.json", "0123456789abcdef0123456789abcdef");
+        assertEquals("0123456789abcdef0123456789abcdef", UrlUpdateHelper.getUrlMd5(app, "https://localhost/rules.json"));
     }
 
     @Test

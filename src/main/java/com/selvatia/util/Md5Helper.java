@@ -1,7 +1,6 @@
 package com.selvatia.util;
 
-import org.obvabex.common.utils.HashUtil;
-import org.obvabex.common.utils.Hex;
+import org.obvabex.common.utils.ConvertUtil;
 
 public final class Md5Helper {
 
@@ -12,6 +11,6 @@ public final class Md5Helper {
      * Lower-case hex MD5 of the data.
      */
     public static String getDataMd5(byte[] data) {
-        return Hex.encodeHexString(HashUtil.getHash("MD5", data));
+        return ConvertUtil.getMD5(data);
     }
 }

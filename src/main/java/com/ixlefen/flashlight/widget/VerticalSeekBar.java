@@ -1,6 +1,7 @@
 package com.ixlefen.flashlight.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -26,6 +27,9 @@ public class VerticalSeekBar extends View {
 
     public VerticalSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.thumb});
+        thumb = a.getDrawable(0);
+        a.recycle();
     }
 
     public void setOnSlideChangeListener(SlideChangeListener listener) {

@@ -2,12 +2,16 @@ package com.ixlefen.flashlight.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaPlayer;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -84,17 +89,35 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.switch_vsb).getVisibility());
     }
 
+    /** The colour drawn at the middle of the switch, at the given height from its top. */
+    private static int pixel(View bar, float fromTop) {
+        Bitmap bitmap = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(bitmap));
+        return bitmap.getPixel(bar.getWidth() / 2, (int) (bar.getHeight() * fromTop));
+    }
+
+    private int imageColour(int resId) {
+        Bitmap bitmap = BitmapFactory.decodeResource(app.getResources(), resId);
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void slidingTheSwitchUpTurnsTheTorchOnAndDownTurnsItOff() {
         addCamera();
         MainActivity activity = start();
         View bar = activity.findViewById(R.id.switch_vsb);
+        int closed = imageColour(R.mipmap.switch_seekbar_btn_close);
+        assertEquals(closed, pixel(bar, 0.9f));
+        assertNotEquals(closed, pixel(bar, 0.1f));
         slide(activity, bar.getHeight() * 0.1f);
         assertTrue(torch());
         assertTrue(activity.mPresenter.flashOn);
+        assertEquals(imageColour(R.mipmap.switch_seekbar_btn_open), pixel(bar, 0.1f));
         slide(activity, bar.getHeight() * 0.9f);
         assertFalse(torch());
         assertFalse(activity.mPresenter.flashOn);
+        assertEquals(closed, pixel(bar, 0.9f));
     }
 
     @Test
