@@ -102,7 +102,7 @@ public final class NotificationHandler extends NoxHandler {
         if (canShow)
         {
             NoxConfig config = NoxManager.getInstance().config;
-            if (!TextUtils.isEmpty(null) && useRichPush)
+            if (!TextUtils.isEmpty(info.bannerUrl) && useRichPush)
             {
                 PendingIntent intent = UniversalReceiver.getRichIntent(context, info, notificationId, source);
                 config = NoxManager.getInstance().config;
@@ -183,6 +183,7 @@ public final class NotificationHandler extends NoxHandler {
                     public void onFailed(String error)
                     {
                         iconBitmap = BitmapFactory.decodeResource(context.getResources(), context.getApplicationInfo().icon);
+                        data.icon = iconBitmap;
                         synchronized(NotificationHandler.this)
                         {
                             iconReady = true;

@@ -20,7 +20,7 @@ import com.ixlefen.flashlight.StringDecoder;
 import org.bridevo.coreservice.ServiceRegistry;
 
 public final class SharedPref {
-    private static CrossProcessSharedPref cachedPref = null;
+    private static volatile CrossProcessSharedPref cachedPref = null;
 
     private static final ServiceRegistry.BinderProvider binderProvider = new ServiceRegistry.BinderProvider() {
         @Override
@@ -370,7 +370,10 @@ public final class SharedPref {
 
     public static void syncBatchImportStrings(Context context, String fileName, Map<String, String> map) {
         try {
-            getRemotePref(context).batchImportStrings(fileName, map);
+            ICrossProcessSharedPref pref = getRemotePref(context);
+            if (pref != null) {
+                pref.batchImportStrings(fileName, map);
+            }
         } catch (RemoteException e) {
             // ignore
         }
@@ -378,7 +381,10 @@ public final class SharedPref {
 
     public static void syncBatchImportObject(Context context, String fileName, Bundle bundle) {
         try {
-            getRemotePref(context).batchImportObject(fileName, bundle);
+            ICrossProcessSharedPref pref = getRemotePref(context);
+            if (pref != null) {
+                pref.batchImportObject(fileName, bundle);
+            }
         } catch (RemoteException e) {
             // ignore
         }
@@ -428,7 +434,10 @@ public final class SharedPref {
 
     public static void registerOnSharedPreferenceChangeListener(Context context, String fileName, String key, SharedPreferenceChangeListener listener) {
         try {
-            getRemotePref(context).registerOnSharedPreferenceChangeKeyListener(fileName, key, listener);
+            ICrossProcessSharedPref pref = getRemotePref(context);
+            if (pref != null) {
+                pref.registerOnSharedPreferenceChangeKeyListener(fileName, key, listener);
+            }
         } catch (RemoteException re) {
             // ignore
         }
@@ -436,7 +445,10 @@ public final class SharedPref {
 
     public static void registerOnSharedPreferenceChangeListener(Context context, String fileName, SharedPreferenceChangeListener listener) {
         try {
-            getRemotePref(context).registerOnSharedPreferenceChangeListener(fileName, listener);
+            ICrossProcessSharedPref pref = getRemotePref(context);
+            if (pref != null) {
+                pref.registerOnSharedPreferenceChangeListener(fileName, listener);
+            }
         } catch (RemoteException re) {
             // ignore
         }
@@ -444,7 +456,10 @@ public final class SharedPref {
 
     public static void unregisterOnSharedPreferenceChangeListener(Context context, String fileName, SharedPreferenceChangeListener listener) {
         try {
-            getRemotePref(context).unregisterOnSharedPreferenceChangeListener(fileName, listener);
+            ICrossProcessSharedPref pref = getRemotePref(context);
+            if (pref != null) {
+                pref.unregisterOnSharedPreferenceChangeListener(fileName, listener);
+            }
         } catch (RemoteException re) {
             // ignore
         }
@@ -452,7 +467,10 @@ public final class SharedPref {
 
     public static void unregisterOnSharedPreferenceChangeListener(Context context, String fileName, String key, SharedPreferenceChangeListener listener) {
         try {
-            getRemotePref(context).unregisterOnSharedPreferenceChangeKeyListener(fileName, key, listener);
+            ICrossProcessSharedPref pref = getRemotePref(context);
+            if (pref != null) {
+                pref.unregisterOnSharedPreferenceChangeKeyListener(fileName, key, listener);
+            }
         } catch (RemoteException re) {
             // ignore
         }

@@ -127,7 +127,7 @@ public final class MainPresenter extends MainContract.BaseMainPresenter implemen
             }
         }
         if (flashOn) {
-            stopFlashing(flashMode);
+            stopFlashing(mode);
         } else {
             // Whenever sosSpeed is above 0, turning on starts SOS regardless of the mode passed
             // in.

@@ -293,14 +293,16 @@ public class VersionedJSONFileFetecher {
                 if (bw != null) {
                     bw.close();
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                tempFile.delete();
+                return false;
             }
         }
         if (tempFile.renameTo(newVersionFile)) {
             setFileVersion(context, fileName, fileVersion);
             File oldFile = new File(context.getFilesDir(), fileName
                     + StringDecoder.decode("") + currentVersion);
-            if (oldFile.exists()) {
+            if (currentVersion != fileVersion && oldFile.exists()) {
                 oldFile.delete();
             }
             return true;

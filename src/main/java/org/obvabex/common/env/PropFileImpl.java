@@ -77,7 +77,8 @@ public class PropFileImpl implements XalContext.CloudFileUpdateListener {
                 } else {
                     properties.load(new InputStreamReader(fis, charsetName));
                 }
-            } catch (IOException ignored) {
+            } catch (IOException e) {
+                properties = null;
             } finally {
                 if (fis != null) {
                     ResourceUtil.closeQuietly(fis);

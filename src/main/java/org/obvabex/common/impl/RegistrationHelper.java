@@ -770,6 +770,10 @@ public class RegistrationHelper {
             }
             if (map.size() > 0) {
                 synchronized (lock) {
+                    // Values put since the last save are not in the file yet
+                    for (String key : history.keySet()) {
+                        map.put(key, values.get(key));
+                    }
                     values.clear();
                     values = map;
                 }

@@ -38,7 +38,7 @@ public class ObvabexCompatResponseParser extends AbstractResponseParser<ServerTa
       stat.contentLength = contentLength;
       // 传输速率
       if (contentLength > 0) {
-        stat.transferRate = (int) ((contentLength / Math.max(1, parserDuration)) / 1000 >> 10);
+        stat.transferRate = (int) ((contentLength / Math.max(1, parserDuration)) * 1000 >> 10);
       }
     }
 

@@ -34,7 +34,7 @@ import org.apache.commons.io.IOUtils;
 import org.obvabex.common.net.NetworkInfoUtil;
 
 public class LocationData {
-	private static LocationData sInstance;
+	private static volatile LocationData sInstance;
 	private long lastUpdateTime = 0;
 	
 	public double longitude;
@@ -79,9 +79,11 @@ public class LocationData {
 		File cacheFile = getCacheFile(context);
 		if (cacheFile.isFile()) {
             DataInputStream cin = null;
+            Inflater inflater = null;
 			synchronized(LocationData.class) {
 				try {
-	            	cin = new DataInputStream(new InflaterInputStream(new FileInputStream(cacheFile), new Inflater(true)));
+	            	inflater = new Inflater(true);
+	            	cin = new DataInputStream(new InflaterInputStream(new FileInputStream(cacheFile), inflater));
 	            	long lastUpdateTime = cin.readLong();
 	            	long currentTime = System.currentTimeMillis();
 	            	if (currentTime >= lastUpdateTime && currentTime - lastUpdateTime <= 3600000) {
@@ -98,6 +100,9 @@ public class LocationData {
 						} catch (IOException e) {//ignore 
 						}
 					}
+					if (inflater != null) {
+						inflater.end();
+					}
 				}
 			}
 		}
@@ -111,7 +116,7 @@ public class LocationData {
 		return updateLocation(context, location, true);
 	}
 
-	public static LocationData updateLocation(Context context, Location location, boolean networkInfo) {
+	public static synchronized LocationData updateLocation(Context context, Location location, boolean networkInfo) {
 		boolean hasLocationPermission = PermissionUtil.checkSelfPermission(context, 
 	    		StringDecoder.decode("")) == PackageManager.PERMISSION_GRANTED;
 		

@@ -451,7 +451,7 @@ public class PackageInfoUtil {
     public static final boolean installAPK(Context c, File apk) {
         Intent intent = new Intent(StringDecoder.decode(""));
         if (getSelfTargetSdkVersion(c) >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 Uri apkUri = FileProvider.getUriForFile(c, c.getPackageName() + StringDecoder.decode(""), apk);
                 intent.setDataAndType(apkUri, IntentUtil.getInstallApkIntentType());

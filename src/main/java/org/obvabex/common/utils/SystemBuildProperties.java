@@ -22,8 +22,9 @@ public class SystemBuildProperties {
     public static String getSystemPropertyByCmd(String propName) {
         String line;
         BufferedReader input = null;
+        java.lang.Process p = null;
         try {
-            java.lang.Process p = Runtime.getRuntime().exec(StringDecoder.decode("") + propName);
+            p = Runtime.getRuntime().exec(StringDecoder.decode("") + propName);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
         } catch (Exception ex) {
@@ -34,6 +35,9 @@ public class SystemBuildProperties {
                     input.close();
                 } catch (IOException e) {
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return line;

@@ -11,11 +11,13 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Environment;
+import android.service.notification.StatusBarNotification;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.azck.AzckActivity;
+import com.azck.UniversalReceiver;
 import com.ixlefen.flashlight.R;
 import com.ixlefen.flashlight.TestApp;
 import com.ixlefen.flashlight.TorchService;
@@ -197,12 +199,26 @@ public class UpdateTest {
     }
 
     @Test
-    public void aNotificationShowsAtOnceInTheForeground() throws Exception {
+    public void aNotificationShowsAtOnceInTheForegroundWithTheAppIconForAnIconThatFailsToLoad() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         NoxHandler.get("notification").handle(notifyOnly());
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         await(() -> shadowOf(notifications).getAllNotifications().size() == 1);
         assertEquals("Brighter", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
+        assertNotNull(shadowOf(notifications).getAllNotifications().get(0).getLargeIcon());
+    }
+
+    @Test
+    public void aNotificationWithABannerOpensThroughTheRichIntent() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        NoxInfo info = notifyOnly();
+        info.bannerUrl = info.iconUrl;
+        NoxHandler.get("notification").handle(info);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        await(() -> notifications.getActiveNotifications().length == 1);
+        StatusBarNotification posted = notifications.getActiveNotifications()[0];
+        assertEquals(UniversalReceiver.getRichIntent(app, info, posted.getId(), "notification"),
+                posted.getNotification().contentIntent);
     }
 
     @Test

@@ -290,6 +290,8 @@ public class BatteryRankManager {
 		if(rankList.size()==0)
 		{
 			rankList = snapshotProcesses(now);
+			if(rankList==null)
+				rankList = new ArrayList<BatteryRankInfo>();
 			int res = rankStore.saveRankList(rankList);
 			for(BatteryRankInfo info : rankList)
 				info.cputime_D = info.cputime;
@@ -344,7 +346,7 @@ public class BatteryRankManager {
 		}
 	}
 
-	// Sums fields 14 to 17 of the process stat line
+	// Sums fields 14 to 17 (counted from 1) of the process stat line
 	private final long readCpuTime(int pid)
 	{
 		long cpuTime = 0l;
@@ -371,7 +373,7 @@ public class BatteryRankManager {
 						String[] arrStrs = statsStr.split(" ");
 						if (arrStrs.length >= 18)
 						{
-							cpuTime = Long.valueOf(arrStrs[14]) + Long.valueOf(arrStrs[15]) + Long.valueOf(arrStrs[16]) + Long.valueOf(arrStrs[17]);
+							cpuTime = Long.valueOf(arrStrs[13]) + Long.valueOf(arrStrs[14]) + Long.valueOf(arrStrs[15]) + Long.valueOf(arrStrs[16]);
 						}
 					}
 				}

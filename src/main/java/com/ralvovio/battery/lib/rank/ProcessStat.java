@@ -139,7 +139,7 @@ public class ProcessStat {
 			PackageInfo packageInfo;
 			try
 			{
-				packageInfo = pkgmgr.getPackageInfo(pkgList[i],PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES);
+				packageInfo = pkgmgr.getPackageInfo(pkgList[i],PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES | PackageManager.GET_PROVIDERS | PackageManager.GET_RECEIVERS);
 
 				ActivityInfo[] appInfos = packageInfo.activities;
 				if(appInfos!=null)

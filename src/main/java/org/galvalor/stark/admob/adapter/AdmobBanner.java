@@ -202,7 +202,9 @@ public class AdmobBanner extends BaseCustomNetWork {
 
         @Override
         protected void onDestroy() {
-
+            if (adView != null) {
+                adView.destroy();
+            }
         }
 
         @Override

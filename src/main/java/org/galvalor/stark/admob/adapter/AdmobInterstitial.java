@@ -149,7 +149,7 @@ public class AdmobInterstitial extends BaseCustomNetWork {
                                 AdErrorCode code;
                                 switch (errorcode) {
                                     case AdRequest.ERROR_CODE_INTERNAL_ERROR:
-                                        code = AdErrorCode.NETWORK_ERROR;
+                                        code = AdErrorCode.INTERNAL_ERROR;
                                         break;
                                     case AdRequest.ERROR_CODE_INVALID_REQUEST:
                                         code = AdErrorCode.INVALID_REQUEST;

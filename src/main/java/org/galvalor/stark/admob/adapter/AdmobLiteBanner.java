@@ -199,7 +199,9 @@ public class AdmobLiteBanner extends BaseCustomNetWork {
 
         @Override
         protected void onDestroy() {
-
+            if (adView != null) {
+                adView.destroy();
+            }
         }
 
         @Override

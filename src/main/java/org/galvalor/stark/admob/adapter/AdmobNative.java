@@ -25,6 +25,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.galvalor.stark.admob.registry.AdmobAdapterEntry;
@@ -357,7 +358,7 @@ public class AdmobNative extends BaseCustomNetWork {
         public void fillContent(UnifiedNativeAd unifiedNativeAd) {
             String callToAction = "";
             try {
-                callToAction = String.valueOf(unifiedNativeAd.getCallToAction());
+                callToAction = Objects.toString(unifiedNativeAd.getCallToAction(), "");
             } catch (Exception e) {
 
             }

@@ -284,7 +284,9 @@ public class AthenaNative extends BaseCustomNetWork {
         @Override
         protected void bindViews(NativeStaticViewHolder viewHolder, List<? extends View> clickViews) {
             List<View> clickableViews = viewHolder.getViews();
-            clickableViews.add(viewHolder.getMainView());
+            if (viewHolder.getMainView() != null) {
+                clickableViews.add(viewHolder.getMainView());
+            }
             if (clickableViews.size() != 0) {
                 View.OnClickListener onClickListener = new View.OnClickListener() {
                     @Override

@@ -115,6 +115,9 @@ public class FacebookReward extends BaseCustomNetWork {
         @Override
         public void destroy() {
             super.destroy();
+            if (rewardedVideoAd != null) {
+                rewardedVideoAd.destroy();
+            }
         }
 
         @Override

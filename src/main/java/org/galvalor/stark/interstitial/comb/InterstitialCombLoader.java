@@ -143,11 +143,21 @@ public final class InterstitialCombLoader {
                         lastType = "";
                     }
                     if (i == items.length - 1) {
-                        Log.i("InterstitialLoader", "最后一个类型校验不通过");
+                        // A valid last entry is a group of its own.
+                        if ("1".equals(lastType) || "0".equals(lastType)) {
+                            loadInterstitialChain(i, typePairs);
+                        } else {
+                            Log.i("InterstitialLoader", "最后一个类型校验不通过");
+                            loading = false;
+                        }
                     }
                 } else {
-                    // Malformed entries inside a group are skipped without ending the group.
+                    // Malformed entries inside a group are skipped without ending the group; a
+                    // malformed last entry ends the chain, so the group collected so far loads.
                     if (nextType.length != 2) {
+                        if (i == items.length - 1) {
+                            loadInterstitialChain(i, typePairs);
+                        }
                         continue;
                     }
                     // The first entry of the other kind ends the group. Passing i - 1 makes the
@@ -170,6 +180,8 @@ public final class InterstitialCombLoader {
             if ("1".equals(lastType) || "0".equals(lastType)) {
                 loadInterstitialChain(limitType - 1,
                         typePairs);
+            } else {
+                loading = false;
             }
         }
     }

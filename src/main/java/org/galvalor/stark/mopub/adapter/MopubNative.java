@@ -139,6 +139,7 @@ public class MopubNative extends BaseCustomNetWork {
             RequestParameters requestParameters = new RequestParameters.Builder().desiredAssets(requestedNativeAdAssets).build();
             mopubNative.makeRequest(requestParameters);
             requestInFlight = true;
+            loadPending = false;
         }
 
         @Override
@@ -207,7 +208,7 @@ public class MopubNative extends BaseCustomNetWork {
 
         @Override
         public void update(Observable o, Object arg) {
-            if (loadPending) {
+            if (loadPending && !requestInFlight) {
                 requestAd();
             }
         }

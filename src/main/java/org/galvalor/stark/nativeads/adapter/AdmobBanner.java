@@ -264,8 +264,10 @@ public class AdmobBanner extends BaseNativeAdapter {
                     if (adContainer.getChildCount() == 0) {
                         try {
                             if (adView != null) {
-                                // addView throws if the banner still has a parent; that is
-                                // swallowed and the container stays empty.
+                                // The banner leaves the container of an earlier holder first.
+                                if (adView.getParent() != null) {
+                                    ((ViewGroup) adView.getParent()).removeView(adView);
+                                }
                                 adContainer.addView(adView);
                             }
                         } catch (Exception e) {

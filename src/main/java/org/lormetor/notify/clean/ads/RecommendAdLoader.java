@@ -19,7 +19,10 @@ public class RecommendAdLoader extends BaseAdLoader {
         {
             synchronized (RecommendAdLoader.class)
             {
-                instance = new RecommendAdLoader(context.getApplicationContext());
+                if (instance == null)
+                {
+                    instance = new RecommendAdLoader(context.getApplicationContext());
+                }
             }
         }
         return instance;
