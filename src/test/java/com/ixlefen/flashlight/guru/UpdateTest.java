@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Environment;
@@ -147,7 +146,7 @@ public class UpdateTest {
         final RollerAdsLoader old = RollerAdsLoader.getInstance(app);
         Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> RollerAdsLoader.getInstance(app) != old);
-        assertEquals("fresh_src:f1", RollerAdsLoader.getInstance(app).a("roller.ads.high.str", ""));
+        assertEquals("fresh_src:f1", RollerAdsLoader.getInstance(app).get("roller.ads.high.str", ""));
     }
 
     @Test

@@ -20,20 +20,20 @@ public final class RollerAds {
 
         if ("EFL-MainRollerStrip1-0001".equals(placementId)) {
             RollerAdsLoader loader = RollerAdsLoader.getInstance(context);
-            // Each setting is read through loader.b, with the loader's own value for the named
+            // Each setting is read through loader.props, with the loader's own value for the named
             // property passed as the default.
-            String placementIds = loader.b.getSourceStrategyString(loader.a, "KapJnyA", "xDv2vf",
+            String placementIds = loader.props.getSourceStrategyString(loader.context, "KapJnyA", "xDv2vf",
                     d_2.a(loader, "roller.ads.high.str", ""));
 
             loader = RollerAdsLoader.getInstance(context);
-            String effectiveTime = loader.b.getString(loader.a,
-                    "Pa3zwt3", loader.a("roller.ads.high.expired.str", ""));
+            String effectiveTime = loader.props.getString(loader.context,
+                    "Pa3zwt3", loader.get("roller.ads.high.expired.str", ""));
 
             loader = RollerAdsLoader.getInstance(context);
             // The timeout is configured in seconds and turned into milliseconds: the default 20
             // gives 20000 ms.
-            long timeoutMs = loader.b.getLong(loader.a,
-                    "MPpYeSy", loader.a("roller.ads.high.timeout.s", 20L)) * 1000;
+            long timeoutMs = loader.props.getLong(loader.context,
+                    "MPpYeSy", loader.getLong("roller.ads.high.timeout.s", 20L)) * 1000;
 
             nativeAd = new n.a_2(context, placementId).
                     a(placementIds, timeoutMs).
@@ -43,16 +43,16 @@ public final class RollerAds {
 
             // Same steps as the first strip, reading the "middle" properties.
             RollerAdsLoader loader = RollerAdsLoader.getInstance(context);
-            String placementIds = loader.b.getSourceStrategyString(loader.a, "PPRBR8B", "HPuuDZ0",
+            String placementIds = loader.props.getSourceStrategyString(loader.context, "PPRBR8B", "HPuuDZ0",
                     d_2.a(loader, "roller.ads.middle.str", ""));
 
             loader = RollerAdsLoader.getInstance(context);
-            String effectiveTime = loader.b.getString(loader.a,
-                    "fHEYpB7", loader.a("roller.ads.middle.expired.str", ""));
+            String effectiveTime = loader.props.getString(loader.context,
+                    "fHEYpB7", loader.get("roller.ads.middle.expired.str", ""));
 
             loader = RollerAdsLoader.getInstance(context);
-            long timeoutMs = loader.b.getLong(loader.a,
-                    "ck3uWx", loader.a("roller.ads.middle.timeout.s", 20L)) * 1000;
+            long timeoutMs = loader.props.getLong(loader.context,
+                    "ck3uWx", loader.getLong("roller.ads.middle.timeout.s", 20L)) * 1000;
 
             nativeAd = new n.a_2(context, placementId).
                     a(placementIds, timeoutMs).
@@ -61,16 +61,16 @@ public final class RollerAds {
 
             // Same steps again, reading the "low" properties.
             RollerAdsLoader loader = RollerAdsLoader.getInstance(context);
-            String placementIds = loader.b.getSourceStrategyString(loader.a, "THkor9T", "GHkYb03",
+            String placementIds = loader.props.getSourceStrategyString(loader.context, "THkor9T", "GHkYb03",
                     d_2.a(loader, "roller.ads.low.str", ""));
 
             loader = RollerAdsLoader.getInstance(context);
-            String effectiveTime = loader.b.getString(loader.a,
-                    "hHDlIyn", loader.a("roller.ads.low.expired.str", ""));
+            String effectiveTime = loader.props.getString(loader.context,
+                    "hHDlIyn", loader.get("roller.ads.low.expired.str", ""));
 
             loader = RollerAdsLoader.getInstance(context);
-            long timeoutMs = loader.b.getLong(loader.a,
-                    "s9Bkk0", loader.a("roller.ads.low.timeout.s", 20L)) * 1000;
+            long timeoutMs = loader.props.getLong(loader.context,
+                    "s9Bkk0", loader.getLong("roller.ads.low.timeout.s", 20L)) * 1000;
 
             nativeAd = new n.a_2(context, placementId).
                     a(placementIds, timeoutMs).

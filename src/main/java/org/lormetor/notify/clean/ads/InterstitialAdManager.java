@@ -42,21 +42,21 @@ public class InterstitialAdManager {
         boolean loaderIsIdle = loader == null || (!loader.b);
         if (adIsIdle && loaderIsIdle) {
             CleanAdConfig config = CleanAdConfig.getInstance(context);
-            long expireSeconds = config.a("notify.clean.interstitial.best.wait.time.s", 5L);
+            long expireSeconds = config.getLong("notify.clean.interstitial.best.wait.time.s", 5L);
             // Seconds to milliseconds: the default 5 gives 5000.
-            long waitTime = config.props.a(config.context, "dPzQXwX", expireSeconds) * 1000L;
+            long waitTime = config.props.getLong(config.context, "dPzQXwX", expireSeconds) * 1000L;
             config = CleanAdConfig.getInstance(context);
             String expiredTimeStr = config.getString("notify.clean.interstitial.expired.time.str", "");
-            expiredTimeStr = config.props.a(config.context, "FPrKIlA", expiredTimeStr);
+            expiredTimeStr = config.props.getString(config.context, "FPrKIlA", expiredTimeStr);
             config = CleanAdConfig.getInstance(context);
             String idStr = org.galvalor.a.d_2.a(config, "notify.clean.interstitial.str", "");
-            idStr = config.props.a(config.context, "Sa5L7sD", "1v5npb", idStr);
+            idStr = config.props.getSourceStrategyString(config.context, "Sa5L7sD", "1v5npb", idStr);
             config = CleanAdConfig.getInstance(context);
-            long reqTimeout = config.a("notify.clean.interstitial.str.timeout.s", 5L);
-            reqTimeout = config.props.a(config.context, "GG47Jbs", reqTimeout) * 1000L;
+            long reqTimeout = config.getLong("notify.clean.interstitial.str.timeout.s", 5L);
+            reqTimeout = config.props.getLong(config.context, "GG47Jbs", reqTimeout) * 1000L;
             config = CleanAdConfig.getInstance(context);
-            int selectedStrategy = config.a("notify.clean.interstitial.request.type", 0);
-            boolean reqSingleAd = config.props.a(config.context, "7HF0v1P", selectedStrategy) == 1;
+            int selectedStrategy = config.getInt("notify.clean.interstitial.request.type", 0);
+            boolean reqSingleAd = config.props.getInt(config.context, "7HF0v1P", selectedStrategy) == 1;
 
             String placementId = "M-NotiCleanFull-Inter-0027";
             b_2.a_2 builder = new b_2.a_2();
@@ -84,8 +84,7 @@ public class InterstitialAdManager {
             }
             b_2 adConfig = new b_2(builder, (byte) 0);
             loader = new d_2(context, adConfig, placementId);
-            d_2 combLoader = loader;
-            combLoader.d = new d_2.a_2() {
+            loader.d = new d_2.a_2() {
                 @Override
                 public final void a(c_2 result) {
                     // Only non-null results are kept, so a null result leaves the previous ad in
@@ -96,13 +95,13 @@ public class InterstitialAdManager {
                 }
             };
             // Use a cached result for this placement if one is available
-            c_2 cached = org.galvalor.stark.interstitial.comb.a.a_2.a().a(combLoader.e);
+            c_2 cached = org.galvalor.stark.interstitial.comb.a.a_2.a().a(loader.e);
             // A pooled result for this loader's e is delivered directly, and no request is made.
             if (cached != null) {
-                combLoader.a(cached);
+                loader.a(cached);
             } else {
-                combLoader.c = -1;
-                combLoader.a();
+                loader.c = -1;
+                loader.a();
             }
         }
     }

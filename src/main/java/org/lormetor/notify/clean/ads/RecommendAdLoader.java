@@ -40,9 +40,9 @@ public class RecommendAdLoader extends BaseAdLoader {
     @Override
     protected final boolean isRecommendEnabled() {
         CleanAdConfig config = CleanAdConfig.getInstance(context);
-        int val = config.a("notify.clean.make.flow.recommend_enable", 0);
+        int val = config.getInt("notify.clean.make.flow.recommend_enable", 0);
         // Only exactly 1 enables it, and the default 0 leaves it off.
-        boolean enabled = config.props.a(config.context, "LH8wY3c", val) == 1;
+        boolean enabled = config.props.getInt(config.context, "LH8wY3c", val) == 1;
         return enabled;
     }
 

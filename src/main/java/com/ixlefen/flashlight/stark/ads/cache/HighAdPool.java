@@ -21,8 +21,8 @@ public class HighAdPool extends AdPoolBase {
      */
     public final void prefetch() {
         RollerAdsLoader loader = RollerAdsLoader.getInstance(this.context);
-        int requestCount = loader.b.getInt(loader.a, "laR69Ts",
-                loader.a("roller.ads.high.hold.count", 1));
+        int requestCount = loader.props.getInt(loader.context, "laR69Ts",
+                loader.getInt("roller.ads.high.hold.count", 1));
         super.requestAds(requestCount);
 
     }

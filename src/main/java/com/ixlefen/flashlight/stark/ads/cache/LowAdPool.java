@@ -26,8 +26,8 @@ public class LowAdPool extends AdPoolBase {
      */
     public final void prefetch() {
         RollerAdsLoader loader = RollerAdsLoader.getInstance(this.context);
-        int requestCount = loader.b.getInt(loader.a, "pGL1Oqa",
-                loader.a("roller.ads.low.hold.count", 1));
+        int requestCount = loader.props.getInt(loader.context, "pGL1Oqa",
+                loader.getInt("roller.ads.low.hold.count", 1));
         super.requestAds(requestCount);
     }
 

@@ -30,8 +30,8 @@ public class MiddleAdPool extends AdPoolBase {
      */
     public final void prefetch() {
         RollerAdsLoader loader = RollerAdsLoader.getInstance(this.context);
-        int requestCount = loader.b.getInt(loader.a, "nk6ft",
-                loader.a("roller.ads.middle.hold.count", 1));
+        int requestCount = loader.props.getInt(loader.context, "nk6ft",
+                loader.getInt("roller.ads.middle.hold.count", 1));
         super.requestAds(requestCount);
     }
 

@@ -6,8 +6,8 @@ import org.galvalor.v5helper.lib.V5RemoteConfig;
 import org.obvabex.common.env.PropFileImpl;
 
 /**
- * Settings of the roller banner's three ad pools, from roller_strip_ads.prop. a is the application
- * context, b the remote config that may override them.
+ * Settings of the roller banner's three ad pools, from roller_strip_ads.prop; props is the remote
+ * config that may override them.
  */
 public final class RollerAdsLoader extends PropFileImpl {
 
@@ -15,12 +15,12 @@ public final class RollerAdsLoader extends PropFileImpl {
 
     private static volatile RollerAdsLoader instance;
 
-    public final Context a;
-    public final V5RemoteConfig b = new V5RemoteConfig();
+    public final Context context;
+    public final V5RemoteConfig props = new V5RemoteConfig();
 
     private RollerAdsLoader(Context context) {
         super(context, FILE_NAME, null, false);
-        a = mContext;
+        this.context = mContext;
     }
 
     public static RollerAdsLoader getInstance(Context context) {
@@ -41,17 +41,5 @@ public final class RollerAdsLoader extends PropFileImpl {
         synchronized (RollerAdsLoader.class) {
             instance = new RollerAdsLoader(context);
         }
-    }
-
-    public int a(String key, int defValue) {
-        return getInt(key, defValue);
-    }
-
-    public long a(String key, long defValue) {
-        return getLong(key, defValue);
-    }
-
-    public String a(String key, String defValue) {
-        return get(key, defValue);
     }
 }
