@@ -74,11 +74,11 @@ public abstract class BaseActivity<T extends BasePresenter,E extends BaseModel> 
         mModel = (E) CommonUtils.getT(this, 1);
         // Inflated with a null root; the LayoutParams given to addView below set its size.
         View headView = mInflate.inflate(R.layout.commercial_ui_common_base_head_layout, null);
-        baseContentLl = (LinearLayout) findViewById(R.id.commercial_ui_common_base_llyt);
-        headTitleBar = (LinearLayout) headView.findViewById(R.id.commercial_ui_common_base_head_llyt);
-        headInfoIv = (ImageView) headView.findViewById(R.id.commercial_ui_common_base_head_info_iv);
-        backIv = (ImageView) headView.findViewById(R.id.commercial_ui_common_base_head_back_iv);
-        mainTitleTv = (TextView) headView.findViewById(R.id.commercial_ui_common_base_head_main_tv);
+        baseContentLl = findViewById(R.id.commercial_ui_common_base_llyt);
+        headTitleBar = headView.findViewById(R.id.commercial_ui_common_base_head_llyt);
+        headInfoIv = headView.findViewById(R.id.commercial_ui_common_base_head_info_iv);
+        backIv = headView.findViewById(R.id.commercial_ui_common_base_head_back_iv);
+        mainTitleTv = headView.findViewById(R.id.commercial_ui_common_base_head_main_tv);
 
         // The title bar is added before the subclass content, so it always sits above the content
         // in baseContentLl.
@@ -144,7 +144,7 @@ public abstract class BaseActivity<T extends BasePresenter,E extends BaseModel> 
     }
 
     private boolean isRtl() {
-        return (Build.VERSION.SDK_INT >= 17) && (getCurrentLangStyle() == 2);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) && (getCurrentLangStyle() == 2);
     }
 
 
@@ -153,8 +153,7 @@ public abstract class BaseActivity<T extends BasePresenter,E extends BaseModel> 
      * other language. It runs only on API 17 and above, where layout direction exists.
      */
     protected void adjustDirectionConfiguration() {
-        long startTime = System.currentTimeMillis();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Resources resources = getResources();
             Configuration configuration = resources.getConfiguration();
             boolean needUpdateDirection = false;
@@ -186,12 +185,10 @@ public abstract class BaseActivity<T extends BasePresenter,E extends BaseModel> 
                 // Clears the two layout-direction bits and writes the wanted value, leaving the
                 // size and other screenLayout bits as they were. Wanting RTL sets those bits to 2
                 // whatever they held.
-                configuration.screenLayout = (mScreenLayout & ~(3 << Configuration.SCREENLAYOUT_LAYOUTDIR_SHIFT)) | (wantLayoutDirection << Configuration.SCREENLAYOUT_LAYOUTDIR_SHIFT);
+                configuration.screenLayout = (mScreenLayout & ~Configuration.SCREENLAYOUT_LAYOUTDIR_MASK) | (wantLayoutDirection << Configuration.SCREENLAYOUT_LAYOUTDIR_SHIFT);
                 resources.updateConfiguration(configuration, resources.getDisplayMetrics());
             }
         }
-
-        long endTime = System.currentTimeMillis();
     }
 
 

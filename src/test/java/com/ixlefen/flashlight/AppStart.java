@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The app's start under Robolectric (not a test of a job): launches the manifest's launcher
+ * The app's start under Robolectric (a launcher, not a test): launches the manifest's launcher
  * activity through the Application, drives it to resumed and prints the views that it shows.
  * Run it with the start command in the README.
  */

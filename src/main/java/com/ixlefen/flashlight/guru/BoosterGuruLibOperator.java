@@ -36,12 +36,11 @@ public class BoosterGuruLibOperator extends AbstractGuruLibOperator {
                 if (!SystemUtils.isRestricted(BoosterGuruLibOperator.this.context)) {
                     Activator.init(BoosterGuruLibOperator.this.context);
                     Intent intent = new Intent(BoosterGuruLibOperator.this.context, TorchService.class);
-                    intent.setAction("ACTION_SERVICE_OPERATION");
-                    intent.putExtra("EXTRA_OPERATION_INDEX", 10001);
-                    // Request code 10001 matches the operation index extra. 268435456 is
-                    // FLAG_UPDATE_CURRENT, so an existing pending intent with this code gets the
-                    // new extras.
-                    PendingIntent service = PendingIntent.getService(BoosterGuruLibOperator.this.context, 10001, intent, 268435456);
+                    intent.setAction(TorchService.ACTION_SERVICE_OPERATION);
+                    intent.putExtra(TorchService.EXTRA_OPERATION_INDEX, TorchService.OPERATION_ACTIVATE);
+                    // The request code matches the operation index extra. FLAG_UPDATE_CURRENT gives
+                    // an existing pending intent with this code the new extras.
+                    PendingIntent service = PendingIntent.getService(BoosterGuruLibOperator.this.context, TorchService.OPERATION_ACTIVATE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     Activator activator = new Activator(BoosterGuruLibOperator.this.context);
                     activator.scheduleActivation(service);
                 }

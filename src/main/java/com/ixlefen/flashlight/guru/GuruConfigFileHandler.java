@@ -23,41 +23,41 @@ public final class GuruConfigFileHandler extends ConfigUpdateCallback {
     }
 
     @Override
-    protected final void onFileUpdated(String str) {
+    protected final void onFileUpdated(String fileName) {
         // Empty names are ignored. Checks run in order and only the first match reloads, so a
         // prefs file that also contains an ad file name reloads only prefs. Names are matched with
         // contains, so full paths qualify. Each reload is queued on the thread pool so this
         // callback returns without waiting.
-        if (!TextUtils.isEmpty(str)) {
-            if (FlashlightPrefs.isConfigFile(str)) {
+        if (!TextUtils.isEmpty(fileName)) {
+            if (FlashlightPrefs.isConfigFile(fileName)) {
                 ThreadPool.getInstance().execute(new Runnable() {
                     @Override
                     public final void run() {
                         FlashlightPrefs.reload(appContext);
                     }
                 });
-            } else if (str.contains("notify_clean_ads.prop")) {
+            } else if (fileName.contains("notify_clean_ads.prop")) {
                 ThreadPool.getInstance().execute(new Runnable() {
                     @Override
                     public final void run() {
                         CleanAdConfig.reset(appContext);
                     }
                 });
-            } else if (str.contains("notify_boost_ads.prop")) {
+            } else if (fileName.contains("notify_boost_ads.prop")) {
                 ThreadPool.getInstance().execute(new Runnable() {
                     @Override
                     public final void run() {
                         BoostAdConfig.reset(appContext);
                     }
                 });
-            } else if (str.contains("xal_config.prop")) {
+            } else if (fileName.contains("xal_config.prop")) {
                 ThreadPool.getInstance().execute(new Runnable() {
                     @Override
                     public final void run() {
                         ConfigLoader.reload(appContext);
                     }
                 });
-            } else if (str.contains("roller_strip_ads.prop")) {
+            } else if (fileName.contains("roller_strip_ads.prop")) {
                 ThreadPool.getInstance().execute(new Runnable() {
                     @Override
                     public final void run() {

@@ -15,9 +15,9 @@ public class GuruToastPresenter extends AbstractToastPresenter {
     @Override
     public final void showToast(Context context, String str) {
         Toast toast = new Toast(context);
-        View view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(
+        View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.toast_layout, (ViewGroup) null);
-        TextView textView = (TextView) view.findViewById(R.id.toast_text);
+        TextView textView = view.findViewById(R.id.toast_text);
         textView.setText(str);
         toast.setView(view);
         toast.setDuration(0);

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.ixlefen.flashlight.R;
 import com.ixlefen.flashlight.common.StatLogger;
@@ -54,7 +55,7 @@ public final class UpdateDialogs {
             File file = new File(info.imagePath);
             if (file.isFile() && file.exists()) {
                 dialog.bitmap = BitmapFactory.decodeFile(info.imagePath);
-                dialog.findViewById(R.id.update_dialog_imageview_pare).setVisibility(0);
+                dialog.findViewById(R.id.update_dialog_imageview_pare).setVisibility(View.VISIBLE);
                 dialog.imageView.setImageBitmap(dialog.bitmap);
                 int dimensionPixelSize = dialog.getContext().getResources().getDimensionPixelSize(R.dimen.dialog_close_btn_padding);
                 dialog.closeViewContainer.setPadding(0, dimensionPixelSize, dimensionPixelSize, 0);
@@ -102,19 +103,19 @@ public final class UpdateDialogs {
                 }
             }
         });
-        // 2003 is TYPE_SYSTEM_ALERT, which lets the dialog appear without an Activity window, as
-        // when it is built from the application context.
-        dialog.getWindow().setType(2003);
+        // TYPE_SYSTEM_ALERT lets the dialog appear without an Activity window, as when it is built
+        // from the application context.
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         if (UpdateDialogs.dialog != null) {
             DialogHelper.dismissDialog(UpdateDialogs.dialog);
         }
         UpdateDialogs.dialog = dialog;
         try {
-            Context context3 = dialog.getContext();
+            Context dialogContext = dialog.getContext();
             // Showing is skipped when the owning Activity is finishing or the dialog is already
             // up. Errors from show are swallowed, so the dialog stays tracked even if it never
             // appeared.
-            if ((context3 == null || !(context3 instanceof Activity) || !((Activity) context3).isFinishing()) && !dialog.isShowing()) {
+            if ((dialogContext == null || !(dialogContext instanceof Activity) || !((Activity) dialogContext).isFinishing()) && !dialog.isShowing()) {
                 dialog.show();
             }
         } catch (Throwable unused) {

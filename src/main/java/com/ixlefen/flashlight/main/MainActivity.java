@@ -55,8 +55,8 @@ public class MainActivity extends BaseActivity<MainPresenter, MainModel>
         if (screenReceiver.a != null) {
             try {
                 IntentFilter filter = new IntentFilter();
-                filter.addAction("android.intent.action.SCREEN_ON");
-                filter.addAction("android.intent.action.SCREEN_OFF");
+                filter.addAction(Intent.ACTION_SCREEN_ON);
+                filter.addAction(Intent.ACTION_SCREEN_OFF);
                 screenReceiver.a.registerReceiver(screenReceiver.b, filter);
             } catch (Exception e) {
             }
@@ -105,12 +105,12 @@ public class MainActivity extends BaseActivity<MainPresenter, MainModel>
     protected void initView() {
         updateHeadView(false);
         findViewById(R.id.setting_iv).setOnClickListener(this);
-        sosSpeedText = (TextView) findViewById(R.id.sos_speed_tv);
-        CustomHorScrollView sosScrollView = (CustomHorScrollView) findViewById(R.id.sos_sv);
+        sosSpeedText = findViewById(R.id.sos_speed_tv);
+        CustomHorScrollView sosScrollView = findViewById(R.id.sos_sv);
         sosScrollView.setOnScrollListener(this);
-        switchSeekBar = (VerticalSeekBar) findViewById(R.id.switch_vsb);
+        switchSeekBar = findViewById(R.id.switch_vsb);
         switchSeekBar.setOnSlideChangeListener(this);
-        bannerView = (R5AdsBannerView) findViewById(R.id.r5_banner_view);
+        bannerView = findViewById(R.id.r5_banner_view);
     }
 
     @Override

@@ -11,7 +11,7 @@ public class StartReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("android.intent.action.USER_PRESENT")) {
+        if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
         }
     }
 }

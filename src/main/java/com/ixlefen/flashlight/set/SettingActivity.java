@@ -51,7 +51,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter, SettingModel
     @Override
     protected void initView() {
         setTitle(getResources().getString(R.string.setting));
-        ListView listView = (ListView) findViewById(R.id.setting_list_view);
+        ListView listView = findViewById(R.id.setting_list_view);
         List<SettingItem> itemList = new ArrayList<>();
         SettingStandardItem lockerItem = new SettingStandardItem();
         lockerItem.icon = getResources().getDrawable(R.mipmap.setting_icon_battery);

@@ -46,11 +46,11 @@ public class PrivacyPolicyView extends RelativeLayout implements View.OnClickLis
     private void initView(Context context) {
         this.context = context;
         LayoutInflater.from(this.context).inflate(R.layout.user_policy_layout, this);
-        startButton = (Button) findViewById(R.id.btn_start);
-        policyText = (TextView) findViewById(R.id.tv_policy);
+        startButton = findViewById(R.id.btn_start);
+        policyText = findViewById(R.id.tv_policy);
         startButton.setOnClickListener(this);
-        agreeCheckBox = (CheckBox) findViewById(R.id.checkbox);
-        policyLinkLayout = (LinearLayout) findViewById(R.id.ll_link_policy);
+        agreeCheckBox = findViewById(R.id.checkbox);
+        policyLinkLayout = findViewById(R.id.ll_link_policy);
         setBackgroundColor(context.getResources().getColor(R.color.charginglocker_50_black));
     }
 

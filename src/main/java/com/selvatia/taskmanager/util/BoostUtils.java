@@ -28,13 +28,13 @@ public class BoostUtils {
 
     /**
      * 加密字节.
-     * @param str 字节码
+     * @param bytes 字节码
      * @return 加密字节
      */
-    public static byte[] encryptByte(byte[] str) {
-        byte[] encoded = new byte[str.length];
-        for (int i = 0; i < str.length; i++) {
-            encoded[i] = (byte) ((str[i] & 0xf) << 4 | str[i] >> 4 & 0xf);
+    public static byte[] encryptByte(byte[] bytes) {
+        byte[] encoded = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            encoded[i] = (byte) ((bytes[i] & 0xf) << 4 | bytes[i] >> 4 & 0xf);
         }
         return encoded;
     }
@@ -50,11 +50,11 @@ public class BoostUtils {
 
     /**
      * 解码字节.
-     * @param str 字节码
+     * @param bytes 字节码
      * @return 解码字符串
      */
-    public static String decodeString(byte[] str) {
-        return new String(encryptByte(str));
+    public static String decodeString(byte[] bytes) {
+        return new String(encryptByte(bytes));
     }
 
     /**
@@ -94,12 +94,12 @@ public class BoostUtils {
         if (cachedTotalMemoryKb >= 10240) {
             return cachedTotalMemoryKb;
         }
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         String memTotalStr = null;
         try {
-            localBufferedReader = new BufferedReader(new FileReader(StringDecoder.decode("")));
+            reader = new BufferedReader(new FileReader(StringDecoder.decode("")));
             String line = null;
-            while ((line = localBufferedReader.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 if (memTotalStr == null) {
                     if (!line.startsWith(StringDecoder.decode(""))) {
                         continue;
@@ -112,8 +112,8 @@ public class BoostUtils {
         } catch (Exception ignored) {
         } finally {
             try {
-                if (localBufferedReader != null) {
-                    localBufferedReader.close();
+                if (reader != null) {
+                    reader.close();
                 }
             } catch (Exception ignored) {
             }
@@ -126,7 +126,7 @@ public class BoostUtils {
      * @return 空闲内存大小
      */
     public static long getFreeMemoryKb() {
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         String freeStr = null;
         String buffersStr = null;
         String cachedStr = null;
@@ -134,9 +134,9 @@ public class BoostUtils {
         int count = 0;
         try {
             boolean shouldStop = false;
-            localBufferedReader = new BufferedReader(new FileReader(StringDecoder.decode("")));
+            reader = new BufferedReader(new FileReader(StringDecoder.decode("")));
             String line = null;
-            while ((!shouldStop) && ((line = localBufferedReader.readLine()) != null)) {
+            while ((!shouldStop) && ((line = reader.readLine()) != null)) {
                 if (line.startsWith(StringDecoder.decode(""))) {
                     count += 1;
                     freeStr = line.split(StringDecoder.decode(""))[1];
@@ -162,8 +162,8 @@ public class BoostUtils {
 
         } finally {
             try {
-                if (localBufferedReader != null) {
-                    localBufferedReader.close();
+                if (reader != null) {
+                    reader.close();
                 }
             } catch (Exception ignored) {
             }

@@ -183,20 +183,20 @@ public class VersionedJSONFileFetecher {
      * @return 数据
      */
     public static String getDataFromFile(File file) {
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
-            localBufferedReader = new BufferedReader(new FileReader(file));
+            reader = new BufferedReader(new FileReader(file));
             StringBuffer data = new StringBuffer();
             String line = null;
-            while ((line = localBufferedReader.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 data.append(line);
             }
             return data.toString();
         } catch (Exception ignored) {
         } finally {
             try {
-                if (localBufferedReader != null) {
-                    localBufferedReader.close();
+                if (reader != null) {
+                    reader.close();
                 }
             } catch (Exception ignored) {
             }
@@ -214,11 +214,11 @@ public class VersionedJSONFileFetecher {
         InputStream is = null;
         BufferedReader br = null;
         try {
-            AssetManager localAssetMgr = context.getAssets();
-            if (localAssetMgr == null) {
+            AssetManager assetManager = context.getAssets();
+            if (assetManager == null) {
                 return null;
             }
-            is = localAssetMgr.open(fileName);
+            is = assetManager.open(fileName);
             if (is != null) {
                 StringBuffer data = new StringBuffer();
                 br = new BufferedReader(new InputStreamReader(is));

@@ -26,11 +26,11 @@ public final class UpdateDialog extends Dialog {
     public UpdateDialog(Context context) {
         super(context, R.style.dialog);
         setContentView(R.layout.update_dialog);
-        this.titleView = (TextView) findViewById(R.id.update_dialog_title_tv);
-        this.messageView = (TextView) findViewById(R.id.update_dialog_message);
+        this.titleView = findViewById(R.id.update_dialog_title_tv);
+        this.messageView = findViewById(R.id.update_dialog_message);
         this.closeButton = findViewById(R.id.btn_close);
-        this.confirmButton = (TextView) findViewById(R.id.btn_right);
-        this.imageView = (ImageView) findViewById(R.id.simple_dialog_imageview);
+        this.confirmButton = findViewById(R.id.btn_right);
+        this.imageView = findViewById(R.id.simple_dialog_imageview);
         this.closeViewContainer = findViewById(R.id.btn_close_view);
         // Back presses and outside touches do nothing unless a key listener cancels explicitly, as
         // UpdateDialogs does.

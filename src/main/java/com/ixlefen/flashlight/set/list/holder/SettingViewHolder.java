@@ -21,10 +21,10 @@ public final class SettingViewHolder extends BaseHolder
     public SettingStandardItem item;
 
     public SettingViewHolder(View view) {
-        this.icon = (ImageView) view.findViewById(R.id.setting_standard_image);
-        this.title = (TextView) view.findViewById(R.id.setting_standard_title);
-        this.summary = (TextView) view.findViewById(R.id.setting_standard_summary);
-        this.toggleSwitch = (SwitchCompat) view.findViewById(R.id.setting_standard_switch);
+        this.icon = view.findViewById(R.id.setting_standard_image);
+        this.title = view.findViewById(R.id.setting_standard_title);
+        this.summary = view.findViewById(R.id.setting_standard_summary);
+        this.toggleSwitch = view.findViewById(R.id.setting_standard_switch);
         this.toggleSwitch.setTrackResource(R.drawable.track);
         this.toggleSwitch.setThumbResource(R.drawable.thumb);
         view.findViewById(R.id.setting_standard_root).setOnClickListener(this);

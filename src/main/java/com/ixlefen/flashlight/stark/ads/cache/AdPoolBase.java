@@ -37,12 +37,12 @@ public abstract class AdPoolBase {
         @Override
         public final void a(List<k> list) {
             ads = list;
-            for_each__notifyAdsLoaded(list);
+            notifyAdsLoaded(list);
         }
 
         @Override
         public final void a(p code) {
-            for_each__notifyAdsLoadErr(code);
+            notifyAdsLoadErr(code);
 
         }
     };
@@ -77,8 +77,7 @@ public abstract class AdPoolBase {
         request = createRequest();
         // A null request, as for an unknown placement, loads nothing.
         if (request != null) {
-            n temp = request;
-            org.galvalor.stark.nativeads.f_2 config = temp.a;
+            org.galvalor.stark.nativeads.f_2 config = request.a;
             // Results from earlier requests still held by the config are also routed to this pool.
             config.d = lsn;
             if (config.c != null && !config.c.isEmpty()) {
@@ -191,7 +190,7 @@ public abstract class AdPoolBase {
         listeners.remove(listener);
     }
 
-    void for_each__notifyAdsLoaded(List<k> ads) {
+    void notifyAdsLoaded(List<k> ads) {
         if (!listeners.isEmpty()) {
             int size = listeners.size();
             for (int i = 0; i < size; i++) {
@@ -203,7 +202,7 @@ public abstract class AdPoolBase {
         }
     }
 
-    void for_each__notifyAdsLoadErr(p code) {
+    void notifyAdsLoadErr(p code) {
         if (!listeners.isEmpty()) {
             int size = listeners.size();
             for (int i = 0; i < size; i++) {

@@ -31,8 +31,8 @@ public class R5AdsBannerView extends FrameLayout implements RollerAdManager.AdsL
     public R5AdsBannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.r5_ads_banner, this, true);
-        titleView = (TextView) findViewById(R.id.r5_ad_title);
-        sourceView = (TextView) findViewById(R.id.r5_ad_source);
+        titleView = findViewById(R.id.r5_ad_title);
+        sourceView = findViewById(R.id.r5_ad_source);
         setVisibility(View.GONE);
         handler = new Handler(Looper.getMainLooper()) {
             @Override
