@@ -184,7 +184,7 @@ public class CrossProcessSharedPref extends ICrossProcessSharedPref.Stub {
                 this.listeners.put(flatListenerId, relay);
             }
 
-            context.getSharedPreferences(fileName, 0)
+            context.getSharedPreferences(fileName, Context.MODE_PRIVATE)
                     .registerOnSharedPreferenceChangeListener(relay);
             relay.callbacks.register(listener);
         }
@@ -213,7 +213,7 @@ public class CrossProcessSharedPref extends ICrossProcessSharedPref.Stub {
 
             relay.callbacks.unregister(listener);
             if (relay.callbacks.beginBroadcast() == 0) {
-                context.getSharedPreferences(fileName, 0)
+                context.getSharedPreferences(fileName, Context.MODE_PRIVATE)
                         .unregisterOnSharedPreferenceChangeListener(relay);
                 listeners.remove(flatListenerId);
             }

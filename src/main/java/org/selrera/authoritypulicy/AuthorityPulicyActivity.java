@@ -27,7 +27,7 @@ public class AuthorityPulicyActivity extends Activity {
 
         setContentView(R.layout.activity_authority_pulicy);
 
-        titleView = (TextView) findViewById(R.id.setting_text_title);
+        titleView = findViewById(R.id.setting_text_title);
 
         View backView = findViewById(R.id.setting_btn_back);
         backView.setOnClickListener(new View.OnClickListener() {
@@ -39,7 +39,7 @@ public class AuthorityPulicyActivity extends Activity {
 
         authorityArray = getIntent().getStringArrayExtra(KEY_EXTRA);
 
-        recyclerView = (RecyclerView) findViewById(R.id.authorith_recyclerview);
+        recyclerView = findViewById(R.id.authorith_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new AuthorityAdapter(this);
         recyclerView.setAdapter(adapter);

@@ -10,28 +10,28 @@ import java.util.Map;
 
 public class ProxyAlexLogger {
     private static ProxyAlexReporter proxyReporter;
-    private static HashMap<String, ProxyAlexStateReporter> stateReporters = new HashMap();
+    private static HashMap<String, ProxyAlexStateReporter> stateReporters = new HashMap<>();
 
     public interface ProxyAlexStateReporter {
         void logEventState(Bundle bundle);
     }
 
     public interface ProxyAlexReporter {
-        void logEvent(int i, Bundle bundle);
+        void logEvent(int id, Bundle bundle);
 
-        void logEvent(String str, int i, Bundle bundle);
+        void logEvent(String name, int id, Bundle bundle);
 
-        void logEventStateBoolean(String str, boolean z, boolean z2);
+        void logEventStateBoolean(String module, boolean event, boolean param);
 
-        void logEventStateString(String str, String str2, String str3);
+        void logEventStateString(String module, String event, String param);
 
-        void logEventThenFlush(int i, Bundle bundle);
+        void logEventThenFlush(int id, Bundle bundle);
 
-        void onFloatingViewGone(String str);
+        void onFloatingViewGone(String component);
 
-        void onFloatingViewShownAtDuration(String str, long j);
+        void onFloatingViewShownAtDuration(String component, long duration);
 
-        void onFloatingViewVisible(String str);
+        void onFloatingViewVisible(String component);
     }
 
     public static void init(ProxyAlexReporter reporter) {
@@ -66,11 +66,11 @@ public class ProxyAlexLogger {
     }
 
     public static void logSimpleXALShow(String eventID, String pageID) {
-        logSimpleXALShow(eventID, pageID, (String) null);
+        logSimpleXALShow(eventID, pageID, null);
     }
 
     public static void logSimpleXALShow(String eventID, String eventKey, String eventValue) {
-        logSimpleXALShow(eventID, eventKey, eventValue, (String) null);
+        logSimpleXALShow(eventID, eventKey, eventValue, null);
     }
 
     public static void logSimpleXALShow(String eventID, String type, String pos, String extra) {
@@ -92,7 +92,7 @@ public class ProxyAlexLogger {
     }
 
     public static void logSimpleXALClick(String eventID, String eventKey) {
-        logSimpleXALClick(eventID, eventKey, (String) null);
+        logSimpleXALClick(eventID, eventKey, null);
     }
 
     public static void logSimpleXALClick(String eventID, String type, String pos) {
@@ -111,7 +111,7 @@ public class ProxyAlexLogger {
     }
 
     public static void logSimpleXALOperAtion(String keyName, String action, String desc) {
-        logSimpleXALOperAtion((String) null, keyName, action, desc);
+        logSimpleXALOperAtion(null, keyName, action, desc);
     }
 
     public static void logSimpleXALOperAtion(String eventID, String action, String type, String extra) {
@@ -133,7 +133,7 @@ public class ProxyAlexLogger {
     }
 
     public static void logSimpleXALListEdit(String keyPosition, String keyName, String changeType, String category, String change) {
-        logSimpleXALListEdit((String) null, keyPosition, keyName, changeType, category, change);
+        logSimpleXALListEdit(null, keyPosition, keyName, changeType, category, change);
     }
 
     public static void logSimpleXALListEdit(String eventID, String position, String keyName, String changeType, String category, String change) {

@@ -71,11 +71,11 @@ public final class XalBootInitTask {
     private void migrateLegacyPrefs() {
         Context context = XalContext.getContext();
         SharedPreferences spDefault = context
-                .getSharedPreferences(StringDecoder.decode(""), 0);
+                .getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
         SharedPreferences spStat = context
-                .getSharedPreferences(StringDecoder.decode(""), 0);
+                .getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
         SharedPreferences spRefer = context
-                .getSharedPreferences(StringDecoder.decode(""), 0);
+                .getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
         boolean allEmpty =
                 spDefault.getAll().isEmpty() && spStat.getAll().isEmpty() && spRefer
                         .getAll()
@@ -138,7 +138,7 @@ public final class XalBootInitTask {
                     oldBootCount = oldRegistrationTime;
                     oldFirstBoostTime = oldBootCount;
                 } else {
-                    SharedPreferences spFallback = context.getSharedPreferences(StringDecoder.decode(""), 0);
+                    SharedPreferences spFallback = context.getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
                     long fallbackRegistrationTime = spFallback.getLong(StringDecoder.decode(""), 0);
                     if (fallbackRegistrationTime != 0) {
                         oldFirstBoostTime = spFallback

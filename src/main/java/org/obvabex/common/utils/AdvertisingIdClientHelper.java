@@ -110,7 +110,7 @@ public class AdvertisingIdClientHelper implements ServiceConnection {
                 service.transact(2, data, reply, 0);
                 reply.readException();
                 limitTracking = !(reply.readInt() == 0);
-            } catch (Exception localException) {
+            } catch (Exception ignored) {
             } finally {
                 reply.recycle();
                 data.recycle();

@@ -59,7 +59,7 @@ public class GPUtil {
         Intent goToMarket = new Intent(StringDecoder.decode(""), uri);
         boolean result = ContextHelper.startActivity(context, goToMarket, true);
         if (!result && !TextUtils.isEmpty(errorInfo)) {
-            Toast.makeText(context, errorInfo, 0).show();
+            Toast.makeText(context, errorInfo, Toast.LENGTH_SHORT).show();
         }
         return result;
     }
@@ -290,7 +290,7 @@ public class GPUtil {
             ctx.startActivity(intent);
         } catch (Exception e1) {
             if (!TextUtils.isEmpty(failTip)) {
-                Toast.makeText(ctx, failTip, 0).show();
+                Toast.makeText(ctx, failTip, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -305,7 +305,7 @@ public class PackageInfoUtil {
         ActivityManager am = (ActivityManager) ContextHelper.getSystemService(context, StringDecoder.decode(""));
         context = context.getApplicationContext();
         PackageManager pm = context.getPackageManager();
-        if (Build.VERSION.SDK_INT < 21 && pm.checkPermission(StringDecoder.decode(""), context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && pm.checkPermission(StringDecoder.decode(""), context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
             List<ActivityManager.RunningTaskInfo> list = null;
             try {
                 list = am.getRunningTasks(1);
@@ -343,7 +343,7 @@ public class PackageInfoUtil {
             return pkgList;
         }
 
-        if (Build.VERSION.SDK_INT < 21 && pm.checkPermission(StringDecoder.decode(""), context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && pm.checkPermission(StringDecoder.decode(""), context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
           List<ActivityManager.RecentTaskInfo> list = null;
           try {
               list = am.getRecentTasks(count,2);
@@ -354,14 +354,14 @@ public class PackageInfoUtil {
           }
 
           for (int i = 0, I = list.size(); i < I; ++i) {
-              ActivityManager.RecentTaskInfo localRecentTaskInfo = list.get(i);
-              Intent localIntent = new Intent(localRecentTaskInfo.baseIntent);
-              if (localRecentTaskInfo.origActivity != null) {
-                  localIntent.setComponent(localRecentTaskInfo.origActivity);
+              ActivityManager.RecentTaskInfo taskInfo = list.get(i);
+              Intent taskIntent = new Intent(taskInfo.baseIntent);
+              if (taskInfo.origActivity != null) {
+                  taskIntent.setComponent(taskInfo.origActivity);
               }
 
-              localIntent.setFlags((localIntent.getFlags() & ~Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED) | Intent.FLAG_ACTIVITY_NEW_TASK);
-              ResolveInfo resolveInfo = pm.resolveActivity(localIntent, 0);
+              taskIntent.setFlags((taskIntent.getFlags() & ~Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED) | Intent.FLAG_ACTIVITY_NEW_TASK);
+              ResolveInfo resolveInfo = pm.resolveActivity(taskIntent, 0);
               if (resolveInfo != null) {
                   String label = resolveInfo.activityInfo.loadLabel(pm).toString();
                   if (label != null && label.length() > 0) {
@@ -411,7 +411,7 @@ public class PackageInfoUtil {
         ActivityManager am = (ActivityManager) context.getApplicationContext().getSystemService(StringDecoder.decode(""));
         context = context.getApplicationContext();
         PackageManager pm = context.getPackageManager();
-        if (Build.VERSION.SDK_INT < 21 && (pm.checkPermission(StringDecoder.decode(""), context.getPackageName()) == PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && (pm.checkPermission(StringDecoder.decode(""), context.getPackageName()) == PackageManager.PERMISSION_GRANTED)) {
             List<ActivityManager.RunningTaskInfo> list = null;
             try {
                 list = am.getRunningTasks(count);
