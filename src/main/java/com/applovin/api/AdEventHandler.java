@@ -46,10 +46,10 @@ public class AdEventHandler
         Intent intent = new Intent();
         intent.setAction(StringDecoder.decode(""));
         intent.setData(Uri.parse(url));
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
       }
-      catch (Exception localException)
+      catch (Exception ignored)
       {
         // failures to open the link are ignored
       }

@@ -22,7 +22,7 @@ public class StarkEventsReporter {
         @Keep
         void logEventThenFlush(Context context, int eventId, Bundle bundle);
         @Keep
-        void LogEventSimplifyLogger(ChannelEvent Event, String Name);
+        void LogEventSimplifyLogger(ChannelEvent event, String name);
     }
 
     public static final boolean UP_LOAD = true;
@@ -68,46 +68,46 @@ public class StarkEventsReporter {
     }
 
     private static String whenLogEvent (int type) {
-        String str = StringDecoder.decode("");
+        String eventName = StringDecoder.decode("");
         switch (type) {
 
 
             case 84042869 :
-                str = StringDecoder.decode("");
+                eventName = StringDecoder.decode("");
                 break;
 
             case 84031861 :
-                str = StringDecoder.decode("");
+                eventName = StringDecoder.decode("");
                 break;
 
             case 67245685 :
-                str = StringDecoder.decode("");
+                eventName = StringDecoder.decode("");
                 break;
 
             case 50476405 :
-                str = "";
+                eventName = "";
                 break;
 
             case 50475125 :
-                str = " ";
+                eventName = " ";
                 break;
 
             case 67246197 :
-                str = StringDecoder.decode("");
+                eventName = StringDecoder.decode("");
                 break;
 
             case 67246453 :
-                str = StringDecoder.decode("");
+                eventName = StringDecoder.decode("");
                 break;
 
             case 67246709 :
-                str = StringDecoder.decode("");
+                eventName = StringDecoder.decode("");
                 break;
 
             case 67246965 :
-                str = StringDecoder.decode("");
+                eventName = StringDecoder.decode("");
         }
-        return str;
+        return eventName;
     }
 
 }

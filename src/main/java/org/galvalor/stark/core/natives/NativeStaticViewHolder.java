@@ -16,8 +16,8 @@ public final class NativeStaticViewHolder {
     public final View callToActionView;
 
     public NativeStaticViewHolder(ViewBinder binder) {
-        adIconView = (AdIconView) binder.rootView.findViewById(binder.iconImageId);
-        mediaView = (NativeMediaView) binder.rootView.findViewById(binder.mediaViewId);
+        adIconView = binder.rootView.findViewById(binder.iconImageId);
+        mediaView = binder.rootView.findViewById(binder.mediaViewId);
         callToActionView = binder.rootView.findViewById(binder.callToActionId);
     }
 

@@ -58,13 +58,13 @@ public class NativeAdActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.interstitial_custom_native_ad_activity);
 
-        titleView = (TextView) findViewById(R.id.textview_title);
-        summaryView = (TextView) findViewById(R.id.textview_summary);
-        iconView = (ImageView) findViewById(R.id.imageView_icon);
+        titleView = findViewById(R.id.textview_title);
+        summaryView = findViewById(R.id.textview_summary);
+        iconView = findViewById(R.id.imageView_icon);
 
-        mediaView = (MediaView) findViewById(R.id.imageView_mediaview_banner);
-        closeButton = (Button) findViewById(R.id.button_close);
-        installButton = (Button) findViewById(R.id.button_install);
+        mediaView = findViewById(R.id.imageView_mediaview_banner);
+        closeButton = findViewById(R.id.button_close);
+        installButton = findViewById(R.id.button_install);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,7 +73,7 @@ public class NativeAdActivity extends Activity {
             }
         });
 
-        rootView = (FrameLayout) findViewById(R.id.native_root_view);
+        rootView = findViewById(R.id.native_root_view);
 
         AdPool pool = AdPool.getInstance();
         if (pool.configs != null && !pool.configs.isEmpty()) {
