@@ -84,19 +84,19 @@ public final class UpdateDialogs {
         dialog.closeButton.setOnClickListener(closeListener);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override // android.content.DialogInterface.OnKeyListener
-            public final boolean onKey(DialogInterface dialog2, int keyCode, KeyEvent event) {
+            public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // Only the first key-down of Back cancels, so holding the key does not repeat it.
                 // Returning false leaves default handling in place. The dialog is not cancelable,
                 // so Back would otherwise do nothing.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-                    dialog2.cancel();
+                    dialogInterface.cancel();
                 }
                 return false;
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override // android.content.DialogInterface.OnDismissListener
-            public final void onDismiss(DialogInterface dialog2) {
+            public final void onDismiss(DialogInterface dialogInterface) {
                 // The decoded bitmap belongs to this dialog and is recycled once it goes away.
                 if (dialog.bitmap != null && !dialog.bitmap.isRecycled()) {
                     dialog.bitmap.recycle();

@@ -181,8 +181,7 @@ public class BoostUtils {
         try {
             Class smsApplicationClass = Class.forName(StringDecoder.decode(""));
             Method getDefaultPackageMethod = smsApplicationClass.getMethod(StringDecoder.decode(""), Context.class);
-            Object res1 = getDefaultPackageMethod.invoke(null, context);
-            res = (String) res1;
+            res = (String) getDefaultPackageMethod.invoke(null, context);
         } catch (Exception ignored) {
         }
         return res;

@@ -132,8 +132,8 @@ public class VersionedJSONFileFetecher {
      * @return 是否已更新
      */
     public static boolean isAssetFileUpdated(Context context, String fileName) {
-        String buld = getFileBuild(context, fileName);
-        return appVersionName==null||!appVersionName.equals(buld);
+        String build = getFileBuild(context, fileName);
+        return appVersionName==null||!appVersionName.equals(build);
     }
 
     /**

@@ -179,13 +179,13 @@ public class FantasyProvider extends ContentProvider {
             }
             return null;
         } else if (ACTION_GET_VALUE.equals(method)) {
-            Bundle rettVal = new Bundle();
+            Bundle result = new Bundle();
             synchronized (cacheLock) {
                 String value = valueCache.get(arg);
                 if (value != null) {
-                    rettVal.putString(arg, value);
+                    result.putString(arg, value);
                 }
-                return rettVal;
+                return result;
             }
         }
         return super.call(method, arg, extras);

@@ -41,6 +41,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.obvabex.common.utils.Hex;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -136,11 +137,7 @@ public class UpdateTest {
     @Test
     public void aChangedAdsFileOnTheServerReloadsTheRollerSettings() throws Exception {
         String props = "roller.ads.high.str=fresh_src:f1\n";
-        byte[] md5 = MessageDigest.getInstance("MD5").digest(props.getBytes("UTF-8"));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : md5) {
-            hex.append(String.format("%02x", b));
-        }
+        String hex = Hex.encodeHexString(MessageDigest.getInstance("MD5").digest(props.getBytes("UTF-8")));
         serve("roller_strip_ads.prop", props);
         serveUpdate("2.0.1.1002", ", \"files\": {\"roller_strip_ads.prop\": \"" + hex + "\"}");
         final RollerAdsLoader old = RollerAdsLoader.getInstance(app);

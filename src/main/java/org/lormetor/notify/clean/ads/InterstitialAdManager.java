@@ -108,10 +108,7 @@ public class InterstitialAdManager {
 
     public final c_2 getLoadedAd() {
         c_2 ad0 = ad;
-        boolean ready = ad0 != null && !ad0.b() && !ad0.a();
-        c_2 ad1 = ad;
-        c_2 result = ready ? ad1 : null;
-        return result;
+        return (ad0 != null && !ad0.b() && !ad0.a()) ? ad0 : null;
     }
 
     /**清理InterstitialAd

@@ -52,8 +52,7 @@ public class NativeAdLoader {
      */
     public final k getAd() {
         k ad0 = this.ad;
-        k ad = ((ad0 != null) && !ad0.e() && !ad0.f()) ? ad0 : null;
-        return ad;
+        return ((ad0 != null) && !ad0.e() && !ad0.f()) ? ad0 : null;
     }
 
     public final void load(String placementId) {
