@@ -78,18 +78,18 @@ public class MetaInfFileUtil {
     if (TextUtils.isEmpty(idStr)) {
       return;
     }
-    String[] spilt = idStr.split(StringDecoder.decode(""));
-    if (spilt == null || spilt.length < 3) {
+    String[] parts = idStr.split(StringDecoder.decode(""));
+    if (parts == null || parts.length < 3) {
       return;
     }
-    String channelId = spilt[1];
+    String channelId = parts[1];
     if (TextUtils.isEmpty(channelId)) {
       return;
     }
     MetaInfFileUtil.channelId = channelId;
     List<String> temp = new ArrayList<String>();
-    for (int i = 2; i < spilt.length; i++) {
-      temp.add(spilt[i]);
+    for (int i = 2; i < parts.length; i++) {
+      temp.add(parts[i]);
     }
     synchronized (channelIds) {
       channelIds.clear();

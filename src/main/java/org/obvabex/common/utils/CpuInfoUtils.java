@@ -19,7 +19,7 @@ public class CpuInfoUtils {
 
   public static String getMaxCpuFreq() {
     if (maxCpuFreq != null) return maxCpuFreq;
-    float result1 = -1.0f;
+    float maxFreq = -1.0f;
 
     final int numCpus = getNumCores();
     for (int cpunum = 0; cpunum < numCpus; cpunum++) {
@@ -37,7 +37,7 @@ public class CpuInfoUtils {
           while (buffer[endIndex] >= '0' && buffer[endIndex] <= '9' && endIndex < buffer.length) endIndex++;
           String str = new String(buffer, 0, endIndex);
           float freqBound = Float.parseFloat(str);
-          if (freqBound / 1e6f > result1) result1 = freqBound / 1e6f;
+          if (freqBound / 1e6f > maxFreq) maxFreq = freqBound / 1e6f;
         } catch (Exception e) {
         } finally {
           IOUtils.closeQuietly(stream);
@@ -46,11 +46,11 @@ public class CpuInfoUtils {
     }
 
     // Check if could not find the CPU freq by searching cpu dir
-    if (result1 == -1.0f) {
+    if (maxFreq == -1.0f) {
       FileInputStream fstream = null;
       try {
         fstream = new FileInputStream(StringDecoder.decode(""));
-        result1 = findValueForKey(StringDecoder.decode(""), fstream) / 1000.0f;
+        maxFreq = findValueForKey(StringDecoder.decode(""), fstream) / 1000.0f;
       } catch (Exception e) {
         //Silently ignore
       } finally {
@@ -60,8 +60,8 @@ public class CpuInfoUtils {
 
     NumberFormat numberFmt = NumberFormat.getNumberInstance(Locale.US);
     numberFmt.setMaximumFractionDigits(2);
-    if (result1 < 0) maxCpuFreq = "";
-    else maxCpuFreq = numberFmt.format(result1);
+    if (maxFreq < 0) maxCpuFreq = "";
+    else maxCpuFreq = numberFmt.format(maxFreq);
     return maxCpuFreq;
   }
 
@@ -91,10 +91,10 @@ public class CpuInfoUtils {
     //find 1st number.
     for (int i = start; i < buffer.length && buffer[i] != '\n'; i++) {
       if (Character.isDigit(buffer[i])) {
-        int start1 = i;
-        int end1 = i + 1;
-        while (end1 < buffer.length && Character.isDigit(buffer[end1])) end1++;
-        String str = new String(buffer, 0, start1, end1 - start1);
+        int digitStart = i;
+        int digitEnd = i + 1;
+        while (digitEnd < buffer.length && Character.isDigit(buffer[digitEnd])) digitEnd++;
+        String str = new String(buffer, 0, digitStart, digitEnd - digitStart);
         return Integer.parseInt(str);
       }
     }

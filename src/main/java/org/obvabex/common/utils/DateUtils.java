@@ -38,17 +38,17 @@ public class DateUtils {
   public static long getTimeStringToTimeLong(String time) {
     long result;
     try {
-      String format = time.substring(0, 2);
+      String hours = time.substring(0, 2);
       String minutes = time.substring(3, 5);
       String seconds = time.substring(6, 8);
-      System.out.println(StringDecoder.decode("") + format + StringDecoder.decode("") + minutes + StringDecoder.decode("") + seconds);
+      System.out.println(StringDecoder.decode("") + hours + StringDecoder.decode("") + minutes + StringDecoder.decode("") + seconds);
 
-      long formatLong = Long.parseLong(format);
+      long hoursLong = Long.parseLong(hours);
       long minutesLong = Long.parseLong(minutes);
       long secondsLong = Long.parseLong(seconds);
 
-      long time3 = formatLong * 60 * 60 + minutesLong * 60 + secondsLong;
-      result = time3 * 1000;
+      long totalSeconds = hoursLong * 60 * 60 + minutesLong * 60 + secondsLong;
+      result = totalSeconds * 1000;
 
     } catch (Exception e) {
       return -1;

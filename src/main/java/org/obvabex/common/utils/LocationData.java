@@ -310,13 +310,13 @@ public class LocationData {
 			}
 			
 			if (hasLocationPermission) {
-				TelephonyManager tephoneMgr = (TelephonyManager) context.getSystemService(StringDecoder.decode(""));
-				if (tephoneMgr != null && tephoneMgr.hasIccCard()) {
-					CellLocation location = tephoneMgr.getCellLocation();
+				TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(StringDecoder.decode(""));
+				if (telephonyManager != null && telephonyManager.hasIccCard()) {
+					CellLocation location = telephonyManager.getCellLocation();
 					if (location != null) {
 						List<NeighboringCellInfo> neighborCells = null;
 						try {
-							neighborCells = tephoneMgr.getNeighboringCellInfo();
+							neighborCells = telephonyManager.getNeighboringCellInfo();
 						} catch (Exception e) {
 							
 						}
@@ -332,12 +332,12 @@ public class LocationData {
 						}
 						for (int i = 1; i < neighborCellsCount; i++) {
 							NeighboringCellInfo cellInfo = neighborCells.get(i - 1);
-							int sac = cellInfo.getLac();
-							int csi = cellInfo.getCid();
-							if (sac == -1 && csi == -1) {
+							int lac = cellInfo.getLac();
+							int cid = cellInfo.getCid();
+							if (lac == -1 && cid == -1) {
 								continue;// 空数据则忽略
 							}
-							cellIds.add(sac + StringDecoder.decode("") + csi);
+							cellIds.add(lac + StringDecoder.decode("") + cid);
 						}
 						cellId = new String[cellIds.size()];
 						cellIds.toArray(cellId);
