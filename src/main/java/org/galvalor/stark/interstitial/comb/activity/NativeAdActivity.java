@@ -118,17 +118,17 @@ public class NativeAdActivity extends Activity {
 
         int layoutType = adResult.layoutType;
 
-        ViewBinder.Builder mvb = new ViewBinder.Builder(rootView);
+        ViewBinder.Builder binderBuilder = new ViewBinder.Builder(rootView);
 
 
-        mvb.mediaViewId = R.id.imageView_mediaview_banner;
+        binderBuilder.mediaViewId = R.id.imageView_mediaview_banner;
 
-        mvb.iconImageId = R.id.imageView_icon;
-        mvb.callToActionId = R.id.button_install;
-        mvb.textId = R.id.textview_summary;
-        mvb.titleId = R.id.textview_title;
-        mvb.adChoiceId = R.id.ad_choice;
-        ViewBinder viewBinder = mvb.build();
+        binderBuilder.iconImageId = R.id.imageView_icon;
+        binderBuilder.callToActionId = R.id.button_install;
+        binderBuilder.textId = R.id.textview_summary;
+        binderBuilder.titleId = R.id.textview_title;
+        binderBuilder.adChoiceId = R.id.ad_choice;
+        ViewBinder viewBinder = binderBuilder.build();
 
         // clickablePlatforms is matched as comma-terminated marks. For example, "an,un," enables a
         // union offer ad, and the last mark needs its trailing comma too. Platforms without a mark
@@ -184,9 +184,9 @@ public class NativeAdActivity extends Activity {
                     nativeAd.prepare(viewBinder, constImpView);
                     break;
                 case 3:
-                    List<View> constView2 = new ArrayList<>();
-                    constView2.add(installButton);
-                    nativeAd.prepare(viewBinder, constView2);
+                    List<View> constInstallView = new ArrayList<>();
+                    constInstallView.add(installButton);
+                    nativeAd.prepare(viewBinder, constInstallView);
                     break;
                 case 4:
                     List<View> clickAndImpView = new ArrayList<>();
