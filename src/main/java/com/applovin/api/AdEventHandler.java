@@ -23,7 +23,6 @@ public class AdEventHandler
       @Override
       public final void onResult(RequestManager.Result result)
       {
-        int code = result.code;
       }
     }, 4);
   }
