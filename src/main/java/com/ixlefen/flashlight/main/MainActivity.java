@@ -1,6 +1,5 @@
 package com.ixlefen.flashlight.main;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -68,9 +67,8 @@ public class MainActivity extends BaseActivity<MainPresenter, MainModel>
             // A stored count of zero or less means the guide has not been shown. The count is
             // written back before the guide starts, so later onCreate calls skip it.
             if (showTimes <= 0) {
-                Context context = lockerConfig.a;
                 showTimes++;
-                q.a(context, "locker.full.screen.show.times", showTimes);
+                q.a(lockerConfig.a, "locker.full.screen.show.times", showTimes);
                 Intent intent = new Intent(lockerConfig.a, LockerFullScreenGuideActivity.class);
                 // The guide is started from lockerConfig.a rather than from this activity. Android
                 // requires FLAG_ACTIVITY_NEW_TASK when the starting context is not an Activity.
@@ -93,12 +91,11 @@ public class MainActivity extends BaseActivity<MainPresenter, MainModel>
     @Override
     public void initPresenter() {
         this.mPresenter.init(this, mModel);
-        MainPresenter presenter = this.mPresenter;
-        // The context is assigned inside this expression, so it is set before getInstance runs.
-        // The presenter then adds itself as a listener so it receives camera release and error
+        this.mPresenter.context = mContext;
+        // The presenter adds itself as a listener so it receives camera release and error
         // callbacks.
-        presenter.cameraController = CameraController.getInstance(presenter.context = mContext);
-        presenter.cameraController.listeners.add(presenter);
+        this.mPresenter.cameraController = CameraController.getInstance(mContext);
+        this.mPresenter.cameraController.listeners.add(this.mPresenter);
     }
 
     @Override
@@ -126,15 +123,12 @@ public class MainActivity extends BaseActivity<MainPresenter, MainModel>
             if (index == 0) {
                 CameraController.sosInterval = 300L;
             } else {
-                CameraController.sosInterval = 300L - ((long) (index - 1)) * 30L;
+                CameraController.sosInterval = 300L - (index - 1) * 30L;
             }
             this.mPresenter.playTapSound();
-            MainPresenter mPresenter = this.mPresenter;
-            FlashMode flashMode = FlashMode.SOS;
-            // flashMode is always SOS here, so only flashOn matters. At speed 0, stopFlashing
-            // clears flashOn, and toggleMode then starts a steady FLASH. Any other level restarts
-            // SOS so the new interval takes effect.
-            if (mPresenter.flashOn && flashMode == FlashMode.SOS) {
+            // At speed 0, stopFlashing clears flashOn, and toggleMode then starts a steady FLASH.
+            // Any other level restarts SOS so the new interval takes effect.
+            if (mPresenter.flashOn) {
                 if (mPresenter.sosSpeed == 0) {
                     mPresenter.stopFlashing(mPresenter.mode);
                     mPresenter.toggleMode(FlashMode.FLASH);
@@ -144,7 +138,7 @@ public class MainActivity extends BaseActivity<MainPresenter, MainModel>
                 }
             }
             this.sosSpeedLevel = index;
-            PreferenceHelper.putLong(this.mContext, "key_main.strobe.swipe.count", ((long) index));
+            PreferenceHelper.putLong(this.mContext, "key_main.strobe.swipe.count", index);
         }
     }
 
@@ -155,13 +149,13 @@ public class MainActivity extends BaseActivity<MainPresenter, MainModel>
         // flips the state, so it is called only when flashOn disagrees with the thumb's side.
         if (progress < 50) {
             switchSeekBar.setThumb(R.mipmap.switch_seekbar_btn_close);
-            if (((MainPresenter) this.mPresenter).flashOn) {
+            if (this.mPresenter.flashOn) {
                 this.mPresenter.toggleMode(FlashMode.FLASH);
             }
         } else {
             switchSeekBar.setThumb(R.mipmap.switch_seekbar_btn_open);
 
-            if (!((MainPresenter) this.mPresenter).flashOn) {
+            if (!this.mPresenter.flashOn) {
                 this.mPresenter.toggleMode(FlashMode.FLASH);
             }
         }
@@ -174,12 +168,12 @@ public class MainActivity extends BaseActivity<MainPresenter, MainModel>
         // drag.
         if (this.switchProgress < 50) {
             this.switchSeekBar.setProgress(0);
-            if (((MainPresenter) this.mPresenter).flashOn) {
+            if (this.mPresenter.flashOn) {
                 this.mPresenter.toggleMode(FlashMode.FLASH);
             }
         } else {
             this.switchSeekBar.setProgress(100);
-            if (!((MainPresenter) this.mPresenter).flashOn) {
+            if (!this.mPresenter.flashOn) {
                 this.mPresenter.toggleMode(FlashMode.FLASH);
             }
         }
@@ -189,7 +183,7 @@ public class MainActivity extends BaseActivity<MainPresenter, MainModel>
     protected void onResume() {
         super.onResume();
         // A light that is still on when the screen resumes is switched off through toggleMode.
-        if (((MainPresenter) this.mPresenter).flashOn) {
+        if (this.mPresenter.flashOn) {
             this.mPresenter.toggleMode(FlashMode.FLASH);
         }
     }
