@@ -239,9 +239,9 @@ public class AdmobBanner extends BaseCustomNetWork {
                     adChoiceContainer.removeAllViews();
                     if (adChoiceContainer.getChildCount() == 0 && this.adView != null) {
                         // Detach the banner from any previous parent before showing it here.
-                        ViewGroup adChoiceContainer2 = (ViewGroup) this.adView.getParent();
-                        if (adChoiceContainer2 != null) {
-                            adChoiceContainer2.removeAllViews();
+                        ViewGroup oldParent = (ViewGroup) this.adView.getParent();
+                        if (oldParent != null) {
+                            oldParent.removeAllViews();
                         }
                         adChoiceContainer.addView(this.adView);
                     }

@@ -373,7 +373,7 @@ public final class InterstitialCombLoader {
                             interruptLoadSource = false;
                             builder.addUnionOffer(layoutId, timeoutDuration);
                         }
-                    } catch (NumberFormatException igm) {
+                    } catch (NumberFormatException ignored) {
                     }
                 }
                 /**
@@ -386,7 +386,7 @@ public final class InterstitialCombLoader {
                             interruptLoadSource = false;
                             builder.addUnionRecommend(layoutId, timeoutDuration);
                         }
-                    } catch (NumberFormatException igm) {
+                    } catch (NumberFormatException ignored) {
                     }
                 }
                 /**
@@ -398,7 +398,7 @@ public final class InterstitialCombLoader {
                         int placementId = Integer.parseInt(unitId);
                         interruptLoadSource = false;
                         builder.addMyTarget(placementId, timeoutDuration);
-                    } catch (NumberFormatException igm) {
+                    } catch (NumberFormatException ignored) {
                     }
                 }
                 /**

@@ -587,39 +587,39 @@ public class AdmobNative extends BaseNativeAdapter {
          * no signal to the caller.
          */
         @Override
-        public void bindNativeAd(NativeViewHolder aa) {
+        public void bindNativeAd(NativeViewHolder holder) {
             try {
-                if (viewTracker != null && aa.mainView != null) {
-                    viewTracker.trackView(aa.mainView);
+                if (viewTracker != null && holder.mainView != null) {
+                    viewTracker.trackView(holder.mainView);
                 }
-                viewHolder = aa;
+                viewHolder = holder;
                 // Content ads always show a static image. App-install ads use a MediaView when the
                 // ad has video content.
                 if (nativeAd instanceof NativeContentAd) {
                     NativeContentAdView contentAdView = new NativeContentAdView(context);
-                    bindContentAdViews(aa, contentAdView);
-                    if (aa.mediaContainer != null) {
+                    bindContentAdViews(holder, contentAdView);
+                    if (holder.mediaContainer != null) {
                         // The media container is emptied first, so a rebind does not stack a
                         // second image or media view.
-                        aa.mediaContainer.removeAllViews();
-                        ImageView image = new ImageView(aa.mediaContainer.getContext());
+                        holder.mediaContainer.removeAllViews();
+                        ImageView image = new ImageView(holder.mediaContainer.getContext());
                         contentAdView.setImageView(image);
                         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         // -1 is MATCH_PARENT for both width and height.
                         image.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-                        aa.mediaContainer.addView(image);
+                        holder.mediaContainer.addView(image);
                         if (icon != null) {
                             ImageLoader.displayImage(icon, image);
                         }
                     } else {
-                        contentAdView.setImageView(aa.mainImageView);
+                        contentAdView.setImageView(holder.mainImageView);
                     }
                     // The asset views are assigned above before setNativeAd, because the SDK reads
                     // them when the ad is set.
                     contentAdView.setNativeAd(nativeAd);
 
-                    if (aa.adContainer != null && (aa.adContainer instanceof ViewGroup)) {
-                        ViewGroup adView = aa.adContainer;
+                    if (holder.adContainer != null && (holder.adContainer instanceof ViewGroup)) {
+                        ViewGroup adView = holder.adContainer;
                         adView.removeAllViews();
                         // The wrapper itself is made non-clickable. Clicks are expected on the
                         // asset views registered with it.
@@ -628,30 +628,30 @@ public class AdmobNative extends BaseNativeAdapter {
                     }
                 } else {
                     NativeAppInstallAdView installAdView = new NativeAppInstallAdView(context);
-                    bindAppInstallAdViews(aa, installAdView);
-                    if (aa.mediaContainer != null) {
-                        aa.mediaContainer.removeAllViews();
+                    bindAppInstallAdViews(holder, installAdView);
+                    if (holder.mediaContainer != null) {
+                        holder.mediaContainer.removeAllViews();
                         if (((NativeAppInstallAd) nativeAd).getVideoController().hasVideoContent()) {
                             MediaView mediaView = new MediaView(context);
                             mediaView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-                            aa.mediaContainer.addView(mediaView);
+                            holder.mediaContainer.addView(mediaView);
                             installAdView.setMediaView(mediaView);
                         } else {
-                            ImageView image = new ImageView(aa.mediaContainer.getContext());
+                            ImageView image = new ImageView(holder.mediaContainer.getContext());
                             installAdView.setImageView(image);
                             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             image.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-                            aa.mediaContainer.addView(image);
+                            holder.mediaContainer.addView(image);
                             if (icon != null) {
                                 ImageLoader.displayImage(icon, image);
                             }
                         }
                     } else {
-                        installAdView.setImageView(aa.mainImageView);
+                        installAdView.setImageView(holder.mainImageView);
                     }
                     installAdView.setNativeAd(nativeAd);
-                    if (aa.adContainer != null && (aa.adContainer instanceof ViewGroup)) {
-                        ViewGroup adView = aa.adContainer;
+                    if (holder.adContainer != null && (holder.adContainer instanceof ViewGroup)) {
+                        ViewGroup adView = holder.adContainer;
                         adView.removeAllViews();
                         installAdView.setClickable(false);
                         adView.addView(installAdView);
@@ -661,80 +661,80 @@ public class AdmobNative extends BaseNativeAdapter {
                 // The tracker is created once, on the first bind's mainView. Later binds reuse it
                 // even when mainView differs.
                 if (impressionTracker == null) {
-                    impressionTracker = new ImpressionTracker(aa.mainView);
+                    impressionTracker = new ImpressionTracker(holder.mainView);
                 }
                 // The impression view is the media container for video ads, otherwise the main
                 // image, and as a last resort the title view.
-                if (aa.mediaContainer != null && nativeAd instanceof NativeAppInstallAd && ((NativeAppInstallAd) nativeAd).getVideoController().hasVideoContent()) {
-                    impressionTracker.track(aa.mediaContainer, this);
-                } else if (aa.mainImageView != null) {
-                    impressionTracker.track(aa.mainImageView, this);
+                if (holder.mediaContainer != null && nativeAd instanceof NativeAppInstallAd && ((NativeAppInstallAd) nativeAd).getVideoController().hasVideoContent()) {
+                    impressionTracker.track(holder.mediaContainer, this);
+                } else if (holder.mainImageView != null) {
+                    impressionTracker.track(holder.mainImageView, this);
                 } else {
-                    impressionTracker.track(aa.titleView, this);
+                    impressionTracker.track(holder.titleView, this);
                 }
             } catch (Exception e) {}
         }
 
         @Override
-        public void bindNativeAdWithViews(NativeViewHolder aa, List<View> list) {
+        public void bindNativeAdWithViews(NativeViewHolder holder, List<View> list) {
             try {
-                if (viewTracker != null && aa.mainView != null) {
-                    viewTracker.trackView(aa.mainView);
+                if (viewTracker != null && holder.mainView != null) {
+                    viewTracker.trackView(holder.mainView);
                 }
-                viewHolder = aa;
+                viewHolder = holder;
                 // Reset on each bind. The match helpers set it as soon as any holder view matches
                 // by id.
                 viewMatched = false;
                 if (nativeAd instanceof NativeContentAd) {
                     NativeContentAdView contentAdView = new NativeContentAdView(context);
                     if (!hasViews(list)) {
-                        bindContentAdViews(aa, contentAdView);
+                        bindContentAdViews(holder, contentAdView);
                     } else {
-                        if (findMatchingView(aa.titleView, list)) {
-                            contentAdView.setHeadlineView(aa.titleView);
+                        if (findMatchingView(holder.titleView, list)) {
+                            contentAdView.setHeadlineView(holder.titleView);
                         }
-                        if (findMatchingView(aa.textView, list)) {
-                            contentAdView.setBodyView(aa.textView);
+                        if (findMatchingView(holder.textView, list)) {
+                            contentAdView.setBodyView(holder.textView);
                         }
-                        if (findMatchingView(aa.callToActionView, list)) {
-                            contentAdView.setCallToActionView(aa.callToActionView);
+                        if (findMatchingView(holder.callToActionView, list)) {
+                            contentAdView.setCallToActionView(holder.callToActionView);
                         }
-                        if (findMatchingView(aa.iconImageView, list)) {
-                            contentAdView.setLogoView(aa.iconImageView);
+                        if (findMatchingView(holder.iconImageView, list)) {
+                            contentAdView.setLogoView(holder.iconImageView);
                         }
                     }
-                    if (aa.mediaContainer != null) {
-                        aa.mediaContainer.removeAllViews();
-                        ImageView image = new ImageView(aa.mediaContainer.getContext());
+                    if (holder.mediaContainer != null) {
+                        holder.mediaContainer.removeAllViews();
+                        ImageView image = new ImageView(holder.mediaContainer.getContext());
                         // The media container can match even when it is a ViewGroup, because
                         // matchViewId does not skip groups the way findMatchingView does.
-                        if (!hasViews(list) || matchViewId(aa.mediaContainer, list)) {
+                        if (!hasViews(list) || matchViewId(holder.mediaContainer, list)) {
                             contentAdView.setImageView(image);
                         }
                         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         image.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-                        aa.mediaContainer.addView(image);
+                        holder.mediaContainer.addView(image);
                         if (icon != null) {
                             ImageLoader.displayImage(icon, image);
                         }
-                    } else if (!hasViews(list) || findMatchingView(aa.mainImageView, list)) {
-                        contentAdView.setImageView(aa.mainImageView);
+                    } else if (!hasViews(list) || findMatchingView(holder.mainImageView, list)) {
+                        contentAdView.setImageView(holder.mainImageView);
                     }
 
                     // Nothing from the list matched: fall back to binding all views
                     if (!viewMatched) {
-                        bindContentAdViews(aa, contentAdView);
-                        if (aa.mediaContainer != null) {
-                            if (aa.mediaContainer.getChildCount() > 0) {
-                                contentAdView.setImageView(aa.mediaContainer.getChildAt(0));
+                        bindContentAdViews(holder, contentAdView);
+                        if (holder.mediaContainer != null) {
+                            if (holder.mediaContainer.getChildCount() > 0) {
+                                contentAdView.setImageView(holder.mediaContainer.getChildAt(0));
                             }
                         } else {
-                            contentAdView.setImageView(aa.mainImageView);
+                            contentAdView.setImageView(holder.mainImageView);
                         }
                     }
 
-                    if (aa.adContainer != null && (aa.adContainer instanceof ViewGroup)) {
-                        ViewGroup adView = aa.adContainer;
+                    if (holder.adContainer != null && (holder.adContainer instanceof ViewGroup)) {
+                        ViewGroup adView = holder.adContainer;
                         adView.removeAllViews();
                         contentAdView.setClickable(false);
                         adView.addView(contentAdView);
@@ -743,92 +743,92 @@ public class AdmobNative extends BaseNativeAdapter {
                     // bindNativeAd sets it before.
                     contentAdView.setNativeAd(nativeAd);
                 } else {
-                    NativeAppInstallAdView isntallAdView = new NativeAppInstallAdView(context);
+                    NativeAppInstallAdView installAdView = new NativeAppInstallAdView(context);
                     if (!hasViews(list)) {
-                        bindAppInstallAdViews(aa, isntallAdView);
+                        bindAppInstallAdViews(holder, installAdView);
                     } else {
-                        if (findMatchingView(aa.titleView, list)) {
-                            isntallAdView.setHeadlineView(aa.titleView);
+                        if (findMatchingView(holder.titleView, list)) {
+                            installAdView.setHeadlineView(holder.titleView);
                         }
-                        if (findMatchingView(aa.textView, list)) {
-                            isntallAdView.setBodyView(aa.textView);
+                        if (findMatchingView(holder.textView, list)) {
+                            installAdView.setBodyView(holder.textView);
                         }
-                        if (findMatchingView(aa.callToActionView, list)) {
-                            isntallAdView.setCallToActionView(aa.callToActionView);
+                        if (findMatchingView(holder.callToActionView, list)) {
+                            installAdView.setCallToActionView(holder.callToActionView);
                         }
-                        if (findMatchingView(aa.iconImageView, list)) {
-                            isntallAdView.setIconView(aa.iconImageView);
+                        if (findMatchingView(holder.iconImageView, list)) {
+                            installAdView.setIconView(holder.iconImageView);
                         }
                     }
-                    if (aa.mediaContainer != null) {
-                        aa.mediaContainer.removeAllViews();
+                    if (holder.mediaContainer != null) {
+                        holder.mediaContainer.removeAllViews();
                         if (((NativeAppInstallAd) nativeAd).getVideoController().hasVideoContent()) {
                             MediaView mediaView = new MediaView(context);
                             mediaView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-                            aa.mediaContainer.addView(mediaView);
-                            isntallAdView.setMediaView(mediaView);
+                            holder.mediaContainer.addView(mediaView);
+                            installAdView.setMediaView(mediaView);
                         } else {
-                            ImageView image = new ImageView(aa.mediaContainer.getContext());
-                            if (!hasViews(list) || matchViewId(aa.mediaContainer, list)) {
-                                isntallAdView.setImageView(image);
+                            ImageView image = new ImageView(holder.mediaContainer.getContext());
+                            if (!hasViews(list) || matchViewId(holder.mediaContainer, list)) {
+                                installAdView.setImageView(image);
                             }
                             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             image.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-                            aa.mediaContainer.addView(image);
+                            holder.mediaContainer.addView(image);
                             if (icon != null) {
                                 ImageLoader.displayImage(icon, image);
                             }
                         }
-                    } else if (!hasViews(list) || findMatchingView(aa.mainImageView, list)) {
-                        isntallAdView.setImageView(aa.mainImageView);
+                    } else if (!hasViews(list) || findMatchingView(holder.mainImageView, list)) {
+                        installAdView.setImageView(holder.mainImageView);
                     }
                     // Nothing from the list matched: fall back to binding all views
                     if (!viewMatched) {
-                        bindAppInstallAdViews(aa, isntallAdView);
+                        bindAppInstallAdViews(holder, installAdView);
                         // When the ad has video, or there is no media container, the main image
                         // view is registered as the image view.
-                        if (aa.mediaContainer == null || ((NativeAppInstallAd) nativeAd).getVideoController().hasVideoContent()) {
-                            isntallAdView.setImageView(aa.mainImageView);
+                        if (holder.mediaContainer == null || ((NativeAppInstallAd) nativeAd).getVideoController().hasVideoContent()) {
+                            installAdView.setImageView(holder.mainImageView);
                         } else {
-                            if (aa.mediaContainer.getChildCount() > 0) {
-                                isntallAdView.setImageView(aa.mediaContainer.getChildAt(0));
+                            if (holder.mediaContainer.getChildCount() > 0) {
+                                installAdView.setImageView(holder.mediaContainer.getChildAt(0));
                             }
                         }
                     }
 
-                    if (aa.adContainer != null && (aa.adContainer instanceof ViewGroup)) {
-                        ViewGroup adView = aa.adContainer;
+                    if (holder.adContainer != null && (holder.adContainer instanceof ViewGroup)) {
+                        ViewGroup adView = holder.adContainer;
                         adView.removeAllViews();
-                        isntallAdView.setClickable(false);
-                        adView.addView(isntallAdView);
+                        installAdView.setClickable(false);
+                        adView.addView(installAdView);
                     }
-                    isntallAdView.setNativeAd(nativeAd);
+                    installAdView.setNativeAd(nativeAd);
                 }
                 if (impressionTracker == null) {
-                    impressionTracker = new ImpressionTracker(aa.mainView);
+                    impressionTracker = new ImpressionTracker(holder.mainView);
                 }
-                if (aa.mediaContainer != null && nativeAd instanceof NativeAppInstallAd && ((NativeAppInstallAd) nativeAd).getVideoController().hasVideoContent()) {
-                    impressionTracker.track(aa.mediaContainer, this);
-                } else if (aa.mainImageView != null) {
-                    impressionTracker.track(aa.mainImageView, this);
+                if (holder.mediaContainer != null && nativeAd instanceof NativeAppInstallAd && ((NativeAppInstallAd) nativeAd).getVideoController().hasVideoContent()) {
+                    impressionTracker.track(holder.mediaContainer, this);
+                } else if (holder.mainImageView != null) {
+                    impressionTracker.track(holder.mainImageView, this);
                 } else {
-                    impressionTracker.track(aa.titleView, this);
+                    impressionTracker.track(holder.titleView, this);
                 }
             } catch (Exception e) {}
         }
 
-        private static void bindContentAdViews(NativeViewHolder aa, NativeContentAdView contentAdView) {
-            contentAdView.setHeadlineView(aa.titleView);
-            contentAdView.setBodyView(aa.textView);
-            contentAdView.setCallToActionView(aa.callToActionView);
-            contentAdView.setLogoView(aa.iconImageView);
+        private static void bindContentAdViews(NativeViewHolder holder, NativeContentAdView contentAdView) {
+            contentAdView.setHeadlineView(holder.titleView);
+            contentAdView.setBodyView(holder.textView);
+            contentAdView.setCallToActionView(holder.callToActionView);
+            contentAdView.setLogoView(holder.iconImageView);
         }
 
-        private static void bindAppInstallAdViews(NativeViewHolder aa, NativeAppInstallAdView installAdView) {
-            installAdView.setHeadlineView(aa.titleView);
-            installAdView.setBodyView(aa.textView);
-            installAdView.setCallToActionView(aa.callToActionView);
-            installAdView.setIconView(aa.iconImageView);
+        private static void bindAppInstallAdViews(NativeViewHolder holder, NativeAppInstallAdView installAdView) {
+            installAdView.setHeadlineView(holder.titleView);
+            installAdView.setBodyView(holder.textView);
+            installAdView.setCallToActionView(holder.callToActionView);
+            installAdView.setIconView(holder.iconImageView);
         }
 
         /**
