@@ -322,12 +322,12 @@ public class BatteryRankManager {
 	
 	private final void accumulateProcess(List<BatteryRankInfo> list,ProcessInfoHelper helper,int index,long timestamp)
 	{
-		String[] pkargs = helper.getPkgList(index);
-		if(pkargs.length>1)
+		String[] pkgs = helper.getPkgList(index);
+		if(pkgs.length>1)
 			return;
 		String pkg = helper.getProcessName(index);
-		if(pkargs.length>0)
-			pkg = pkargs[0];
+		if(pkgs.length>0)
+			pkg = pkgs[0];
 		int pid = helper.getPid(index);
 		
 		boolean found = false;
@@ -362,10 +362,10 @@ public class BatteryRankManager {
 		}
 		if (fis != null) {
 			BufferedReader br = null;
-			InputStreamReader tmpInr = null;
+			InputStreamReader inputReader = null;
 			try {
-				tmpInr = new InputStreamReader(fis,StringDecoder.decode(""));
-				br = new BufferedReader(tmpInr);
+				inputReader = new InputStreamReader(fis,StringDecoder.decode(""));
+				br = new BufferedReader(inputReader);
 				if (br != null) {
 					String statsStr = "";
 					while ((statsStr = br.readLine()) != null) {
@@ -386,7 +386,7 @@ public class BatteryRankManager {
 					e.printStackTrace();
 				}
 				try {
-					tmpInr.close();
+					inputReader.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

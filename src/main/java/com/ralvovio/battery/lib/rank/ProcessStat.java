@@ -106,13 +106,13 @@ public class ProcessStat {
 				if(TextUtils.isEmpty(pkgName))continue;
 
 				if(pkgSet.add(pkgName)){
-					ProcessStat proc2 = new ProcessStat();
-					proc2.uid = usrUid;
-					proc2.pid = usrPid;
-					proc2.pkg = pkgName;
-					proc2.processName = name;
-					proc2.importance = ProcessStat.getOomAdj(usrPid);
-					procs.add(proc2);
+					ProcessStat procStat = new ProcessStat();
+					procStat.uid = usrUid;
+					procStat.pid = usrPid;
+					procStat.pkg = pkgName;
+					procStat.processName = name;
+					procStat.importance = ProcessStat.getOomAdj(usrPid);
+					procs.add(procStat);
 
 				}
 			} catch (Exception e) {
